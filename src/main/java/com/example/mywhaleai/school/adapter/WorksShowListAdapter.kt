@@ -1,0 +1,90 @@
+package com.example.mywhaleai.school.adapter
+
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import a.n.d_2
+import a.n.f_2
+import c.b.a.c_2
+import app.shared.common.module.audio.PlaybackManager
+import app.shared.common.util.ImageLoader
+import app.shared.common.util.Session
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.mywhaleai.R
+import com.example.mywhaleai.school.bean.WorksBean
+import com.example.mywhaleai.school.view.AudioPlayerView
+
+/**
+ * The activity is kept so each row can watch its lifecycle and stop playback.
+ */
+class WorksShowListAdapter(var activity: FragmentActivity) :
+    BaseQuickAdapter<WorksBean.ItemWorksShowBean, BaseViewHolder>(R.layout.adapter_works_show_layout) {
+    override fun convert(holder: BaseViewHolder, bean: WorksBean.ItemWorksShowBean) {
+        holder.setText(R.id.tv_name, bean.course_name)
+        holder.setText(R.id.tv_time, bean.time)
+        holder.setText(R.id.tv_user_name, bean.user_name)
+        holder.setText(R.id.tv_class_time, bean.years)
+        var iv = holder.getView<ImageView>(R.id.iv_cover)
+        var startView = holder.getView<ImageView>(R.id.iv_play)
+        c_2.t(context).s(bean.img)
+            .w0(iv)
+        ImageLoader.loadRounded(iv,0,bean.img,20)
+        ImageLoader.loadWithPlaceholder(context, bean.head_portrait, holder.getView<ImageView>(R.id.iv_header), R.drawable.icon_default_head)
+
+        var parmssLayout = holder.getView<View>(R.id.li_partmss)
+        // Red styling is used only for the signed-in user's own work. An empty uid always gets the
+        // orange style.
+        if (!TextUtils.isEmpty(bean.uid)&&bean.uid == Session.userId()) {
+            holder.getView<ImageView>(R.id.iv_reward).setImageResource(R.drawable.btn_parmission_red)
+            holder.getView<ImageView>(R.id.view_parmiisson_red).visibility = View.VISIBLE
+            holder.getView<ImageView>(R.id.view_parmiisson_orange).visibility = View.GONE
+
+        } else {
+            holder.getView<ImageView>(R.id.iv_reward).setImageResource(R.drawable.btn_parmission_orange)
+            holder.getView<ImageView>(R.id.view_parmiisson_red).visibility = View.GONE
+            holder.getView<ImageView>(R.id.view_parmiisson_orange).visibility = View.VISIBLE
+
+        }
+        val audioPlayerView = holder.getView<AudioPlayerView>(R.id.audio_player_view)
+        // The player gets a source only when teacher audio exists. Without it the layout is dimmed
+        // to half opacity.
+        if (bean.teacher_audio != null) {
+            var uri = Uri.parse(bean.teacher_audio)
+            audioPlayerView.setAudioSource(uri)
+            parmssLayout.setAlpha(1f)
+        }else{
+            parmssLayout.setAlpha(0.5f)
+        }
+        // The play or stop icon is only updated when audio exists. Otherwise the recycled holder's
+        // icon stays.
+        if (bean.audio != null) {
+            if (bean.isPlaying) {
+                startView.setImageResource(R.drawable.iv_stop)
+            } else {
+                startView.setImageResource(R.drawable.iv_play)
+            }
+        }
+        // A new observer is passed to the activity lifecycle on every bind, each tied to this
+        // row's player.
+        activity?.getLifecycle()?.a(object : d_2{
+            override fun d(
+                source: f_2,
+                event: Lifecycle.Event
+            ) {
+                // Events are matched by name. On ON_STOP or ON_DESTROY both this row's player and
+                // the shared PlaybackManager are stopped.
+                if(Lifecycle.Event.ON_STOP.name==event.name||Lifecycle.Event.ON_DESTROY.name==event.name){
+                    audioPlayerView.stop()
+                    PlaybackManager.get(context).stop()
+                }
+            }
+
+        })
+    }
+
+
+}
