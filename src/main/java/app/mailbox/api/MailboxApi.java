@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.api.BaseApi;
 import app.base.api.ResponseCallback;
 import app.config.ApiUrls;
-import app.util.Session;
+import core.common.base.util.UserStore;
 
 import com.example.mywhaleai.mailbox.bean.DeleteLetterByIdBean;
 import com.example.mywhaleai.mailbox.bean.GetLetterByUserIdBean;
@@ -38,9 +38,9 @@ public class MailboxApi extends BaseApi {
      */
     public void getLetters(ResponseCallback<GetLetterByUserIdBean> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
-        // The user id is read from Session on every call rather than passed by the caller, so the
+        // The user id is read from UserStore on every call rather than passed by the caller, so the
         // list follows whoever is signed in at that moment.
-        params.put("user_id", Session.instance.getUserId());
+        params.put("user_id", UserStore.instance.getUserId());
         // This is the only GET here; the other calls send their parameters by POST.
         doGet(ApiUrls.GET_LETTER_BY_USER_ID, params, GetLetterByUserIdBean.class, callback);
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.ImageLoader;
+import app.core.common.util.ImageLoader;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.main.bean.ListRankingBean;
@@ -62,7 +62,7 @@ public class RankingAdapter extends BaseAdapter {
                 tv_rank.setText(items.get(position).getRownum());
             }
             if(!TextUtils.isEmpty(items.get(position).getHead_portrait())){
-                ImageLoader.loadImage(context,items.get(position).getHead_portrait(),image_user_head);
+                ImageLoader.load(context,items.get(position).getHead_portrait(),image_user_head);
             }
             if(!TextUtils.isEmpty(items.get(position).getUser_name())){
                 tv_user_name.setText(items.get(position).getUser_name());

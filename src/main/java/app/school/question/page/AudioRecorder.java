@@ -159,7 +159,7 @@ public class AudioRecorder {
                 videoView.setVisibility(View.GONE);
                 getTimerHandler().removeMessages(1);
                 if (getListener() != null) {
-                    getListener().onRecordStateChanged(isRecording());
+                    getListener().onResult(isRecording());
                 }
             }
         },duration*1000);
@@ -185,6 +185,6 @@ public class AudioRecorder {
     }
 
     public interface RecordListener {
-        void onRecordStateChanged(boolean acc);
+        void onResult(boolean acc);
     }
 }

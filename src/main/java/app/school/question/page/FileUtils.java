@@ -197,12 +197,12 @@ public class FileUtils {
                     // Sizes are patched in place after all data is written: the RIFF size goes at
                     // offset 4, and the data size at dataChunkOffset.
                     RandomAccessFile finalFile = new RandomAccessFile(outputFile, "rw");
-                    //写入4-7字节：RIFF块大小
+                    //写入4-7字节：RIFF块大小（fileSize 含第1个文件的文件头）
                     finalFile.seek(4);
-                    finalFile.write(encodeIntLE(fileSize + newWavHd.dataStart - 8), 0, 4);
-                    //写入data区大小=fileSize
+                    finalFile.write(encodeIntLE(fileSize - 8), 0, 4);
+                    //写入data区大小=fileSize减去文件头
                     finalFile.seek(newWavHd.dataChunkOffset);
-                    finalFile.write(encodeIntLE(fileSize), 0, 4);
+                    finalFile.write(encodeIntLE(fileSize - newWavHd.dataStart), 0, 4);
                     finalFile.close();
                     callback.onMerged();
                 } catch (IOException e) {

@@ -7,8 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.speech.engine.SpeechEvaluator;
-import app.util.ImageLoader;
+import app.client.main.speech.evaluate.ScoreManager;
+import app.core.common.school.helper.QuestionPlayer;
+import app.core.common.util.ImageLoader;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.school.bean.SchoolData;
@@ -35,7 +36,7 @@ public class QuestionAudioHelper {
     public int score=2;
     public ImageView imageView;
     public MyVideoView videoView;
-    public SpeechEvaluator player;
+    public ScoreManager player;
     public QuestionViewController.ResultListener callback;
 
     public QuestionAudioHelper() {
@@ -49,7 +50,7 @@ public class QuestionAudioHelper {
      * @param audPath  跟读音频合成文件
      * @param question
      */
-    public void bind(Context context, String audPath, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question, ImageView imageView, MyVideoView videoView, SpeechEvaluator player, QuestionViewController.ResultListener callback) {
+    public void bind(Context context, String audPath, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question, ImageView imageView, MyVideoView videoView, ScoreManager player, QuestionViewController.ResultListener callback) {
         this.context = context;
         audioPath = audPath;
         this.question = question;
@@ -131,10 +132,10 @@ public class QuestionAudioHelper {
      * @param audioName
      */
     public final void playAudioFile(String audioName, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question) {
-        AudioPlayer.play(audioName);
+        QuestionPlayer.play(audioName);
         // On this path recording starts only from this completion listener. If playback never
         // completes, nothing is recorded and no callback fires.
-        AudioPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        QuestionPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mediaPlayer) {
                 startRecording(question);
@@ -154,10 +155,10 @@ public class QuestionAudioHelper {
                             public void a() {
                                 if (duration > 0) {
                                     if (player!=null) {
-                                        // The listener is set before startEvaluate so that this
+                                        // The listener is set before startRecord so that this
                                         // session's result reaches it.
                                         evaluateAnswer(question.getAnswer());
-                                        player.startEvaluate();
+                                        player.startRecord();
                                     }
                                     videoView.setVisibility(View.VISIBLE);
                                     // The stop runs on the image view's UI thread after duration
@@ -165,7 +166,7 @@ public class QuestionAudioHelper {
                                     imageView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {  //定时停止录音
-                                            player.stopEvaluate();
+                                            player.stopRecord();
                                             videoView.setVisibility(View.GONE);
                                         }
                                     }, duration * 1000);
@@ -194,9 +195,9 @@ public class QuestionAudioHelper {
      * 音频评测
      */
     public void evaluateAnswer(String answer) {
-        player.setEvaluateListener(new SpeechEvaluator.EvaluateListener() {
+        player.setRecognizeCallback(new ScoreManager.RecognizeCallback() {
             @Override
-            public void onStart() {
+            public void onRecordStart() {
 
             }
 
@@ -233,7 +234,7 @@ public class QuestionAudioHelper {
             }
 
             @Override
-            public void onEvent(String json) {
+            public void onNoMatch(String json) {
             }
 
             @Override
@@ -241,7 +242,7 @@ public class QuestionAudioHelper {
             }
 
             @Override
-            public void onStop() {
+            public void onCancel() {
 
             }
         });

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.client.main.speech.evaluate.ScoreManager;
+import app.core.common.school.helper.QuestionPlayer;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.school.bean.SchoolData;
@@ -160,8 +161,8 @@ public class QuestionAudioPlayer {
      * 播放音频并在完成后启动录音
      */
     private void playAudioThenRecord(String audioPath, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question) {
-        AudioPlayer.play(audioPath);
-        AudioPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        QuestionPlayer.play(audioPath);
+        QuestionPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 startRecording(question);

@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.main.school.adapter.OptionAdapter;
 import app.client.main.speech.evaluate.ScoreManager;
-import app.client.main.util.ImageLoader;
+import app.core.common.util.ImageLoader;
 import app.client.main.util.JsonUtil;
+import app.core.common.school.helper.QuestionPlayer;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.school.bean.DetailTypeFourBean;
@@ -140,7 +141,7 @@ public class QuestionViewController {
         RecyclerView optionsList = optionsView.findViewById(R.id.school_question_option_list_rv);
         // The item audio starts before the detail is parsed, so it plays even when parsing fails.
         if (!TextUtils.isEmpty(currentItem.getAudio())) {
-            AudioPlayer.play(currentItem.getAudio());
+            QuestionPlayer.play(currentItem.getAudio());
         }
         if (currentItem != null) {
             oneDetail = JsonUtil.fromJson(currentItem.getDetail(), DetailTypeOneBean.class);
@@ -215,7 +216,7 @@ public class QuestionViewController {
 
         if (currentItem != null) {
             if (!TextUtils.isEmpty(currentItem.getAudio())) {
-                AudioPlayer.play(currentItem.getAudio());
+                QuestionPlayer.play(currentItem.getAudio());
             }
 
 
@@ -382,9 +383,9 @@ public class QuestionViewController {
             // back to true in this class, so later binds go straight to the sub-question.
             if (!TextUtils.isEmpty(currentItem.getAudio()) && audioPending) {
                 audioPending = false;
-                AudioPlayer.play(currentItem.getAudio());
+                QuestionPlayer.play(currentItem.getAudio());
                 // The sub-question image and recording start only after the item audio completes.
-                AudioPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+                QuestionPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 
                     @Override
                     public void onCompletion(IMediaPlayer iMediaPlayer) {
@@ -443,7 +444,7 @@ public class QuestionViewController {
             if (sixDetail == null) return;
 
             if (!TextUtils.isEmpty(currentItem.getAudio())) {
-                AudioPlayer.play(currentItem.getAudio());
+                QuestionPlayer.play(currentItem.getAudio());
             }
 
             // Any selection, right or wrong, opens the result view and later completes with true.
@@ -483,7 +484,7 @@ public class QuestionViewController {
             if (sevenDetail == null) return;
 
             if (!TextUtils.isEmpty(currentItem.getAudio())) {
-                AudioPlayer.play(currentItem.getAudio());
+                QuestionPlayer.play(currentItem.getAudio());
             }
 
             // As with the nine-grid, success is ignored and completion always reports true.

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.h.a.f.h;
-import c.h.a.g.c_2;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
@@ -22,11 +22,11 @@ import com.example.mywhaleai.library.player.VideoPlayGSY;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import core.kit.app.mvp.presenter.CollectPresenter;
-import core.kit.app.support.callback.ResponseCallback;
-import core.kit.app.support.data.Analytics;
-import core.kit.app.support.handler.BaseHandler;
+import app.base.api.ResponseCallback;
+import app.shared.common.module.analytics.Analytics;
+import app.core.common.framework.handler.WeakHandler;
 import core.kit.app.utils.TimeFormatter;
-import core.kit.app.utils.ToastUtil;
+import app.core.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
     public boolean isSeeking = false;
     public boolean isEnded = false;
 
-    public static class ProgressHandler extends BaseHandler<VideoPlayingActivity> {
+    public static class ProgressHandler extends WeakHandler<VideoPlayingActivity> {
         public ProgressHandler(Context ctx, VideoPlayingActivity target) {
             super(ctx, target);
         }
@@ -164,7 +164,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(name)) {
                     // The analytics key is the prefix plus the current collect id, storing the
                     // video name.
-                    Analytics.save("videoplayinghint" + collectIds.get(position), name);
+                    Analytics.track("videoplayinghint" + collectIds.get(position), name);
                 }
                 queryCollectStatus(collectIds.get(position));
                 return;
@@ -186,8 +186,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
 
     public final void setupPlayer() {
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
-        c_2 option = new c_2(4, "enable-accurate-seek", 1);
-        List<c_2> options = new ArrayList<>();
+        VideoOptionModel option = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        List<VideoOptionModel> options = new ArrayList<>();
         options.add(option);
         player.setOnListener(new VideoPlayGSY.UiListener() {
             @Override
@@ -242,10 +242,10 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
             }
         });
         player.setIsTouchWiget(false);
-        player.setVideoAllCallBack(new h() {
+        player.setVideoAllCallBack(new VideoAllCallBack() {
             // Called when a video finishes: move on to the next one, if any
             @Override
-            public void q(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
                 // On the last video nothing advances here; that end is handled by the tick.
                 if (position < urls.size() - 1) {
                     position++;
@@ -255,107 +255,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void A(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void B(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void E(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void F(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void H(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void J(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void L(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void a(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void d(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void f(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void h(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void k(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void n(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void o(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void r(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void t(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void u(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void v(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void x(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void y(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void z(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
 
             }
         });
@@ -520,8 +420,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // When c.h.a.c_2.q(this) returns true, the back press is consumed and the activity stays.
-        if (c.h.a.c_2.q(this)) {
+        // When GSYVideoManager.backFromWindowFull(this) returns true, the back press is consumed and the activity stays.
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -530,7 +430,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        c.h.a.c_2.s();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
     }
 
     @Override
@@ -539,13 +439,13 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
         // Clears the tick loop and any pending hide so the handler stops touching this activity's
         // views.
         mProgressH.removeCallbacksAndMessages(null);
-        c.h.a.c_2.u();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.h.a.c_2.t();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onResume();
     }
 
     @Override

@@ -24,13 +24,13 @@ import com.example.mywhaleai.login.bean.GetUserInfoBean;
 import com.example.mywhaleai.login.bean.SignCodeBean;
 import com.example.mywhaleai.main.PageHomeActivity;
 
-import core.whale.app.base.callback.ResponseCallback;
-import core.whale.app.base.handler.WeakHandler;
-import core.whale.app.config.AppConfig;
+import app.base.api.ResponseCallback;
+import app.core.common.framework.handler.WeakHandler;
+import app.core.common.util.LogUtil;
+import core.common.base.config.AppConfig;
+import core.common.base.util.UserStore;
 import core.whale.app.login.presenter.SignPresenter;
-import core.whale.app.util.LogUtil;
 import core.whale.app.util.PhoneUtil;
-import core.whale.app.util.UserManager;
 import core.whale.app.util.WeChatUtil;
 import core.whale.app.widget.dialog.PopupDialog;
 
@@ -147,7 +147,7 @@ public class SignActivity extends BaseActivity {
                         if (TextUtils.isEmpty(bean.getData().get(0).getPhone()) && !TextUtils.isEmpty(bean.getData().get(0).getId())) {
                             showBindDialog(bean.getData().get(0).getId());
                         } else {
-                            UserManager.INSTANCE.saveUserInfo(bean.getData().get(0));
+                            UserStore.instance.saveUserInfo(bean.getData().get(0));
                             showToast(getResources().getString(2131755195));
 
                             startActivity(new Intent(SignActivity.this, PageHomeActivity.class));
@@ -155,11 +155,11 @@ public class SignActivity extends BaseActivity {
                         }
                     }
                 }
-                UserManager.INSTANCE.getUserInfo().getSwitch_rest();
+                UserStore.instance.getUserInfo().getSwitch_rest();
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
             }
         });
@@ -187,13 +187,15 @@ public class SignActivity extends BaseActivity {
                 // A toast appears only when data is null and error_code is 1.
                 if (response != null && response.getData() != null) {
                     response.getData().isExist();
+                    // The code is sent: start that dialog's resend countdown.
+                    handler.sendEmptyMessage(type == 1 ? 1000 : 1001);
                 } else if (response != null && response.getError_code() == 1) {
                     showToast(response.getError_message());
                 }
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
             }
         });
@@ -233,7 +235,7 @@ public class SignActivity extends BaseActivity {
                         }
 
                         showToast(getResources().getString(2131755190));
-                        UserManager.INSTANCE.saveUserInfo(response.getData().get(0));
+                        UserStore.instance.saveUserInfo(response.getData().get(0));
                         startActivity(new Intent(SignActivity.this, PageHomeActivity.class));
                         finish();
 
@@ -247,7 +249,7 @@ public class SignActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 showToast(message);
             }
         };
@@ -273,6 +275,7 @@ public class SignActivity extends BaseActivity {
         ImageView imgClear = view.findViewById(2131297090);
         ImageView imgExit = view.findViewById(2131297088);
         ImageView imgEnter = view.findViewById(2131297092);
+        EditText editReferral = view.findViewById(R.id.bind_edit_referral);
 
         imgClear.setOnClickListener((v) -> editAccount.setText(""));
 
@@ -295,6 +298,7 @@ public class SignActivity extends BaseActivity {
         imgEnter.setOnClickListener((v) -> {
             String phone = editAccount.getText().toString();
             String sms = editSms.getText().toString();
+            referralCode = editReferral.getText().toString();
             submitLogin(1, phone, userId, sms, referralCode);
         });
 
@@ -334,6 +338,7 @@ public class SignActivity extends BaseActivity {
         ImageView imgClear = view.findViewById(2131297097);
         ImageView imgExit = view.findViewById(2131297095);
         ImageView imgEnter = view.findViewById(2131297099);
+        EditText editReferral = view.findViewById(R.id.login_edit_referral);
 
 
         imgClear.setOnClickListener((v) -> editAccount.setText(""));
@@ -354,6 +359,7 @@ public class SignActivity extends BaseActivity {
         imgEnter.setOnClickListener((v) -> {
             String phone = editAccount.getText().toString();
             String sms = editSms.getText().toString();
+            referralCode = editReferral.getText().toString();
             // No userId is passed, since phone login does not bind to an existing account.
             submitLogin(2, phone, null, sms, referralCode);
         });

@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.net.callback.ResponseCallback
-import app.core.common.net.stats.Analytics
+import app.base.api.ResponseCallback
+import app.shared.common.module.analytics.Analytics
 import app.core.common.presenter.MedalPresenter
 import app.core.common.util.ImageLoader
 import app.core.common.util.ToastUtil
@@ -44,7 +44,7 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
 
     var page = 1
     var pageSize = 12
-    private lateinit var medalDatas: MutableList<MedalBean?>
+    private lateinit var medalDatas: MutableList<MedalBean>
 
 
     override fun getLayoutId(): Int {
@@ -54,7 +54,7 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
     }
 
     override fun onFailure(message: String) {
-        showError(message)
+        showToast(message)
         findViewById<RelativeLayout?>(R.id.rl_loading)?.visibility = View.GONE
     }
 
@@ -62,7 +62,7 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
      * Each page is appended to medalDatas, so this relies on onCreate creating the list and
      * adapter before the first request.
      */
-    override fun onResponse(bean: MedalResultBean?) {
+    override fun onSuccess(bean: MedalResultBean?) {
         try {
             // Runs before any check, so the load-more footer leaves its loading state even when
             // the response is null or unsuccessful.

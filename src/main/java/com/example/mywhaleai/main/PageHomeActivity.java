@@ -30,12 +30,13 @@ import com.bumptech.glide.Glide;
 
 import core.common.base.config.AppConfig;
 import core.common.base.model.HomeModel;
-import core.common.base.module.callback.ResultCallback;
+import app.base.api.ResponseCallback;
 import core.common.base.module.speech.SpeechHelper;
-import core.common.base.util.LogUtil;
-import core.common.base.util.ToastUtil;
+import app.core.common.util.LogUtil;
+import app.core.common.util.ToastUtil;
 import core.common.base.util.UserStore;
 
+import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
 import com.example.mywhaleai.cinema.ListCinemaActivity;
 import com.example.mywhaleai.cinema.VideoPlayingActivity;
@@ -50,7 +51,7 @@ import com.example.mywhaleai.main.bean.HomeUnReadMessage;
 import com.example.mywhaleai.main.bean.ScanMovieBean;
 import com.example.mywhaleai.pictures.ClassPictureActivity;
 import com.example.mywhaleai.receiver.DealsReceiver;
-import com.example.mywhaleai.school.activity.SchoolClassNewActivity;
+import com.example.mywhaleai.school.activity.SchoolListActivity;
 import com.example.mywhaleai.service.RestService;
 import com.example.mywhaleai.setting.PageVerifyActivity;
 import com.example.mywhaleai.signin.SignInActivity;
@@ -222,7 +223,7 @@ public class PageHomeActivity extends BaseActivity {
             editor.commit();
         } else {
             // On later launches the looping background music starts here. On a first run it only
-            // starts from the video's onComplete callback, so mediaPlayer stays null until then.
+            // starts from the video's onCompletion callback, so mediaPlayer stays null until then.
             mediaPlayer = MediaPlayer.create(context, R.raw.login_bg);
             mediaPlayer.start();
             mediaPlayer.setLooping(true); // 设置音乐循环播放
@@ -368,7 +369,7 @@ public class PageHomeActivity extends BaseActivity {
             if (showsPay) {
                 showOverlay();
             } else {
-                intent = new Intent(context, SchoolClassNewActivity.class);
+                intent = new Intent(context, SchoolListActivity.class);
                 startActivity(intent);
             }
         } else {
@@ -516,9 +517,9 @@ public class PageHomeActivity extends BaseActivity {
         videoPlayer.setUp(videoUrl, false, "");
 
         // 设置播放器控制回调
-        videoPlayer.setOnCallBackListerner(new VideoPlayer.OnCallBackListener() {
+        videoPlayer.setOnCallBackListerner(new VideoPlayer.CallBackListener() {
             @Override
-            public void onComplete() {
+            public void onCompletion() {
                 // 播放完成时回调
                 videoPlayer.setVisibility(View.GONE);
                 // The video player is released before the background music is created, so the two
@@ -530,7 +531,7 @@ public class PageHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onBackClick() {
             }
         });
 
@@ -563,7 +564,7 @@ public class PageHomeActivity extends BaseActivity {
     public final void loadUserInfo() {
 
         if (UserStore.instance.isLogin()) {
-            getApi().getUserInfo(UserStore.instance.getUserId(), new ResultCallback<GetUserInfoBean>() {
+            getApi().getUserInfo(UserStore.instance.getUserId(), new ResponseCallback<GetUserInfoBean>() {
                 @Override
                 public void onSuccess(GetUserInfoBean infoBean) {
                     try {
@@ -599,7 +600,7 @@ public class PageHomeActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String msg) {
-                    LogUtil.d("获取用户信息失败" + msg);
+                    LogUtil.log("获取用户信息失败" + msg);
                 }
             });
         }
@@ -682,7 +683,7 @@ public class PageHomeActivity extends BaseActivity {
      */
     public final void loadUnreadMessages() {
         //获取最新未读消息
-        getApi().getUnReadMessage(new ResultCallback<HomeUnReadMessage>() {
+        getApi().getUnReadMessage(new ResponseCallback<HomeUnReadMessage>() {
             @Override
             public void onSuccess(HomeUnReadMessage messageBean) {
                 if (messageBean != null) {
@@ -706,7 +707,7 @@ public class PageHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-                LogUtil.d("getUnReadMessage==" + msg);
+                LogUtil.log("getUnReadMessage==" + msg);
             }
         });
     }
@@ -732,7 +733,7 @@ public class PageHomeActivity extends BaseActivity {
         showLoading();
         // Spaces are removed from the scanned text before the query. The user-facing message still
         // shows the raw text.
-        getApi().scanMovie(scanResult.replace(" ", ""), new ResultCallback<ScanMovieBean>() {
+        getApi().scanMovie(scanResult.replace(" ", ""), new ResponseCallback<ScanMovieBean>() {
             @Override
             public void onSuccess(ScanMovieBean scanMovieBean) {
                 // Loading is hidden on both the success and the failure path, so the spinner never

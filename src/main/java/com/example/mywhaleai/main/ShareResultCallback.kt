@@ -1,6 +1,6 @@
 package com.example.mywhaleai.main
 
-import app.core.common.net.callback.ResponseCallback
+import app.base.api.ResponseCallback
 import app.core.common.util.ShareUtil
 import com.example.mywhaleai.main.bean.ShareCommonBean
 import com.example.mywhaleai.main.bean.ShareCommonDataBean
@@ -10,7 +10,7 @@ import com.example.mywhaleai.main.bean.ShareCommonDataBean
  * a failure, does nothing.
  */
 class ShareResultCallback : ResponseCallback<ShareCommonBean?> {
-    override fun onResponse(bean: ShareCommonBean?) {
+    override fun onSuccess(bean: ShareCommonBean?) {
         if (bean != null && bean.isSuccess()) {
             if (bean.data != null && bean.data!!.size > 0) {
                 val shareData: ShareCommonDataBean? = bean.data!![0] as ShareCommonDataBean?

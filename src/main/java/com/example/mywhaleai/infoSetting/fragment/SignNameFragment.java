@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.callback.SignCallback;
-import com.example.mywhaleai.utils.ImageLoader;
+import app.core.common.util.ImageLoader;
 
 import com.example.mywhaleai.infoSetting.adapter.NameSettingAdapter;
 import com.example.mywhaleai.infoSetting.bean.InfoNameBean;

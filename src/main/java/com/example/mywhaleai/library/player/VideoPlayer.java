@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.example.mywhaleai.R;
-import com.example.mywhaleai.utils.DensityUtils;
+import app.core.common.util.DensityUtil;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -59,7 +59,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         if (seekPoints != null && seekPoints.size() != 0) {
             RelativeLayout addFrame = (RelativeLayout) findViewById(R.id.add_frame);
             for (int point : seekPoints) {
-                int dp15 = DensityUtils.dpToPx(getContext(), 15);//标记点大小
+                int dp15 = DensityUtil.dp2px(getContext(), 15);//标记点大小
 
                 ImageView addPoint = new ImageView(getContext());
                 // The mark is centred on the point's share of the track. Example: point 30 s,

@@ -18,9 +18,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Toast;
 
-import c.g.c.j.i;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
@@ -78,6 +79,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         viewfinderView.drawViewfinder();
     }
 
+    /**
+     * 相册按钮：选一张图片识别，结果见 onActivityResult（请求码 100）
+     */
+    public void onOpenAlbum(View view) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, 100);
+    }
+
     public Handler getHandler() {
         return captureHandler;
     }
@@ -109,18 +118,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // Decoding runs off the main thread so the progress dialog can show. On success only
-            // the result is set here.
+            // Decoding runs off the main thread so the progress dialog can show. On success the
+            // result is set and the page finishes.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Result result = scanImageFile(getPhotoPath(CaptureActivity.this));
+                    progressDialog.dismiss();
                     if (result != null) {
                         Intent data = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("scan_result", result.getText());
                         data.putExtras(bundle);
                         setResult(1001, data);
+                        finish();
                     } else {
                         // Failure is reported as decode_failed through the capture handler.
                         Message m = getCaptureHandler(CaptureActivity.this).obtainMessage();
@@ -309,11 +320,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(imgPath, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap = new BinaryBitmap(new i(source));
-        c.g.c.o.a_2 reader = new c.g.c.o.a_2();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
             // Not-found, checksum and format errors are logged, and the method returns null.
-            return reader.a(bitmap, hints);
+            return reader.decode(bitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {

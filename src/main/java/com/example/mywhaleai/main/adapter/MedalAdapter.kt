@@ -2,7 +2,7 @@ package com.example.mywhaleai.main.adapter
 
 import android.view.View
 import android.widget.ImageView
-import app.shared.common.util.ImageLoader
+import app.core.common.util.ImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.common.framework.callback.ResponseCallback;
+import app.base.api.ResponseCallback;
 import app.core.common.framework.handler.CountdownTimer;
 import app.core.common.framework.handler.WeakHandler;
 import app.core.common.school.CourseApi;
@@ -26,13 +26,13 @@ import app.school.question.page.ResultNavigator;
 import app.core.common.util.AppContext;
 import app.core.common.util.DensityUtil;
 import app.core.common.util.LogUtil;
-import app.core.common.util.Session;
 import app.core.common.util.ShareUtil;
 import app.core.common.util.StatusBarUtil;
 import app.core.common.util.ToastUtil;
-import c.h.a.f.h;
-import c.h.a.g.c_2;
-import c.h.a.h.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
@@ -47,6 +47,8 @@ import com.example.mywhaleai.school.dialog.QuestionDialogThreeType;
 import com.example.mywhaleai.school.view.QuestionResultView;
 import com.example.mywhaleai.view.MyVideoView;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+
+import core.common.base.util.UserStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +117,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void handle(Message msg, CourseActivity ref) {
+        public void handleMessage(Message msg, CourseActivity ref) {
             if (ref == null)
                 return;
             // Message 1000 shares the url, title and content carried in its bundle together with
@@ -348,15 +350,15 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
         // The close listener is replaced on every call. Closing hides the view and moves on to the
         // next group.
-        resultView.setOnOtherManageListener(new QuestionResultView.ManageListener() {
+        resultView.setOnOtherManageListener(new QuestionResultView.OnOtherManageListener() {
             @Override
-            public void onClose() {
+            public void onOtherManage() {
                 resultView.setVisibility(View.GONE);
                 groupIndex++;
                 dispatchNextQuestion();
             }
         });
-        resultView.showScore(score);
+        resultView.showGold(score);
     }
 
     private void startCoverAnimation() {
@@ -505,7 +507,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void handle(Message msg, CourseActivity ref) {
+        public void handleMessage(Message msg, CourseActivity ref) {
             if (ref == null) {
                 return;
             }
@@ -538,16 +540,16 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupVideoPlayer(String url) {
-        c_2 transport = new c_2(4, "enable-accurate-seek", 1);
+        VideoOptionModel transport = new VideoOptionModel(4, "enable-accurate-seek", 1);
 
-        List<c_2> nameValuePairList = new ArrayList<>();
+        List<VideoOptionModel> nameValuePairList = new ArrayList<>();
         nameValuePairList.add(transport);
 
-        c.h.a.c_2.r().n(nameValuePairList);
+        GSYVideoManager.instance().setOptionModelList(nameValuePairList);
 
         GSYVideoType.setRenderType(2);
 
-        d_2.j(8);
+        IjkPlayerManager.setLogLevel(8);
         GSYVideoType.setShowType(0);
         //1.设置视频地址
         videoPlayer.setUp(url, true, "");
@@ -588,9 +590,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        videoPlayer.setVideoAllCallBack(new h() {
+        videoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
             @Override
-            public void k(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
                 // 获取视频总时长
                 videoDuration = videoPlayer.getDuration();
                 // The seek bar works in whole seconds, so markers and questions are placed by
@@ -600,92 +602,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 addTimeMarkers();
             }
 
-            @Override
-            public void A(String url, Object... objects) {
-            }
-
             // Reaching the end of the video pauses it and completes the course.
             @Override
-            public void q(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
                 pausePlayback();
                 finishCourse();
-            }
-
-            @Override
-            public void H(String url, Object... objects) {
-
-            }
-
-            @Override
-            public void t(String url, Object... objects) {
-            }
-
-            @Override
-            public void z(String url, Object... objects) {
-            }
-
-            @Override
-            public void f(String url, Object... objects) {
-            }
-
-            @Override
-            public void u(String url, Object... objects) {
-            }
-
-            @Override
-            public void v(String url, Object... objects) {
-            }
-
-            @Override
-            public void o(String url, Object... objects) {
-            }
-
-            @Override
-            public void r(String url, Object... objects) {
-            }
-
-            @Override
-            public void y(String url, Object... objects) {
-            }
-
-            @Override
-            public void B(String url, Object... objects) {
-            }
-
-            @Override
-            public void d(String url, Object... objects) {
-            }
-
-            @Override
-            public void n(String url, Object... objects) {
-            }
-
-            @Override
-            public void L(String url, Object... objects) {
-            }
-
-            @Override
-            public void E(String url, Object... objects) {
-            }
-
-            @Override
-            public void a(String url, Object... objects) {
-            }
-
-            @Override
-            public void h(String url, Object... objects) {
-            }
-
-            @Override
-            public void F(String url, Object... objects) {
-            }
-
-            @Override
-            public void J(String url, Object... objects) {
-            }
-
-            @Override
-            public void x(String url, Object... objects) {
             }
         });
         videoPlayer.startPlayLogic();
@@ -696,7 +617,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         videoPlayer.release();
         QuestionPlayer.release();
         // playMode is 2 until the seek bar first reports a change, after which it is 1.
-        getRequestManager().submitAnswer(Session.Account.getUserId(), courseId, moduleType, "3", playMode + "", correctCount + "", "", new ResponseCallback<CommonStringBean>() {
+        getRequestManager().submitAnswer(UserStore.instance.getUserId(), courseId, moduleType, "3", playMode + "", correctCount + "", "", new ResponseCallback<CommonStringBean>() {
 
             @Override
             public void onFailure(String message) {
@@ -947,7 +868,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
     private void playQuestionAudio(String url, SchoolData.DataBeanX.QuestionBeanX.DataBean group) {
         QuestionPlayer.play(url);
-        QuestionPlayer.setCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        QuestionPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
                 AudioRecorder.startRecording(CourseActivity.this, group.getQuestion().get(0), videoView);
@@ -1091,7 +1012,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         getRequestManager().getShareInfo(moduleType, courseId, new ResponseCallback<SchoolShareBean>() {
             @Override
             public void onSuccess(SchoolShareBean bean) {
-                dismissLoading();
+                hideLoading();
                 if (bean != null && bean.getData().size() > 0) {
                     String url = bean.getData().get(0).getUrl();
                     String title = bean.getData().get(0).getTitle();
@@ -1102,7 +1023,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(title) || TextUtils.isEmpty(imgPath)) {
                         ToastUtil.show(getResources().getString(R.string.bn_netError));
                     } else {
-                        ShareUtil.shareWithImages("3", url, title, content, imgPath);
+                        ShareUtil.share("3", url, title, content, imgPath);
                     }
 
                 }
@@ -1111,7 +1032,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(String message) {
                 ToastUtil.show(getResources().getString(R.string.bn_netError));
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -1119,7 +1040,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        c.h.a.c_2.s();
+        GSYVideoManager.onPause();
     }
 
     @Override
@@ -1131,7 +1052,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 fourTypeDialog != null || fiveTypeDialog != null) {
             return;
         }
-        c.h.a.c_2.t();
+        GSYVideoManager.onResume();
     }
 
     public CourseApi getRequestManager() {
@@ -1146,7 +1067,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         getRequestManager().getCourseData(moduleType, courseId, new ResponseCallback<SchoolData>() {
             @Override
             public void onSuccess(SchoolData bean) {
-                dismissLoading();
+                hideLoading();
                 if (bean != null) {
                     // Only error code 0 is treated as success; a null body or any other code shows
                     // the same error toast.
@@ -1154,16 +1075,16 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                         schoolData = bean;
                         applySchoolData();
                     } else {
-                        ToastUtil.showError("服务器开小差儿了");
+                        ToastUtil.show("服务器开小差儿了");
                     }
                 } else {
-                    ToastUtil.showError("服务器开小差儿了");
+                    ToastUtil.show("服务器开小差儿了");
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -1219,7 +1140,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         QuestionPlayer.release();
         // The submission result is not awaited. The page finishes right after starting the
         // request, and the play mode sent here is always "2".
-        getRequestManager().submitAnswer(Session.Account.getUserId(), courseId, moduleType, "3", "2", correctCount + "", filePath, new ResponseCallback<CommonStringBean>() {
+        getRequestManager().submitAnswer(UserStore.instance.getUserId(), courseId, moduleType, "3", "2", correctCount + "", filePath, new ResponseCallback<CommonStringBean>() {
             @Override
             public void onSuccess(CommonStringBean bean) {
             }

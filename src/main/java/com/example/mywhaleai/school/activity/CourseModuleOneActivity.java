@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.course.app.common.audio.AudioPlayer;
-import com.course.app.common.callback.ResponseCallback;
-import com.course.app.school.CoursePresenter;
-import com.course.app.school.question.QuestionPageHelper;
+import app.client.main.speech.evaluate.ScoreManager;
+import app.base.api.ResponseCallback;
+import app.core.common.school.CourseApi;
+import app.core.common.school.helper.QuestionPlayer;
 import app.school.question.page.QuestionViewController;
-import com.course.app.util.Session;
-import com.course.app.util.ShareUtil;
-import com.course.app.util.ToastUtil;
-import com.course.app.util.WindowUtil;
+import core.common.base.util.UserStore;
+import app.core.common.util.ShareUtil;
+import app.core.common.util.ToastUtil;
+import app.core.common.util.StatusBarUtil;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
@@ -28,6 +28,7 @@ import com.example.mywhaleai.library.player.VideoPlayer;
 import com.example.mywhaleai.school.bean.SchoolData;
 import com.example.mywhaleai.school.bean.SchoolShareBean;
 import com.example.mywhaleai.school.view.QuestionResultView;
+import com.example.mywhaleai.view.MyVideoView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
@@ -46,7 +47,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     public boolean dataLoaded = false;
     public List<SchoolData.DataBeanX.QuestionBeanX> questions;
     public boolean animationDone = false;
-    public CoursePresenter presenter;
+    public CourseApi presenter;
     public int questionIndex = 0; // 某一道题
     public int itemIndex = 0; // 某一组题
 
@@ -57,7 +58,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     public RelativeLayout questionPanel; // 多种样式的问题界面
     public TextView titleView; // 问题标题
     public List<SchoolData.DataBeanX.QuestionBeanX.DataBean> items; // 组合一类型的数据
-    public AudioPlayer audioPlayer;
+    public ScoreManager audioPlayer;
     public QuestionViewController questionController;
     public QuestionResultView resultView;
     public int correctCount = 0;
@@ -133,9 +134,9 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     /**
      * The presenter is created on first use, so every request goes through the same instance.
      */
-    public CoursePresenter getPresenter() {
+    public CourseApi getPresenter() {
         if (presenter == null) {
-            presenter = new CoursePresenter(this);
+            presenter = new CourseApi(this);
         }
         return presenter;
     }
@@ -147,7 +148,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
 
     public final void shareCourse() {
         showLoading();
-        getPresenter().shareSchool(moduleId, courseId, new ResponseCallback<SchoolShareBean>() {
+        getPresenter().getShareInfo(moduleId, courseId, new ResponseCallback<SchoolShareBean>() {
             @Override
             public void onSuccess(SchoolShareBean shareBean) {
                 hideLoading();
@@ -161,14 +162,14 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(image)) {
                         ShareUtil.share("3", url, title, desc, image);
                     } else {
-                        ToastUtil.showString(getResources().getString(R.string.share_error));
+                        ToastUtil.show(getResources().getString(R.string.share_error));
                     }
                 }
             }
 
             @Override
-            public void onError(String error) {
-                ToastUtil.showString(getResources().getString(R.string.share_error));
+            public void onFailure(String error) {
+                ToastUtil.show(getResources().getString(R.string.share_error));
                 hideLoading();
             }
         });
@@ -178,7 +179,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtil.setTransparent(getWindow());
+        StatusBarUtil.apply(getWindow());
         // Keeps the screen on while the course video plays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         statusBarDarkText = true;
@@ -192,7 +193,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
         mFullScreen = findViewById(R.id.mFullScreen);
         mFullScreen.setOnClickListener(this);
         coverImage = findViewById(R.id.module_cover);
-        QuestionPageHelper.reset();
+        QuestionPlayer.reset();
         mFullScreen.setOnClickListener(this);
         questionPanel = findViewById(R.id.questionPanel);
         titleView = findViewById(R.id.questionTitle);
@@ -216,7 +217,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
 
     public final void loadSchoolData() {
         showLoading();
-        getPresenter().fetchSchoolData(moduleId, courseId, new ResponseCallback<SchoolData>() {
+        getPresenter().getCourseData(moduleId, courseId, new ResponseCallback<SchoolData>() {
             @Override
             public void onSuccess(SchoolData schoolData) {
                 hideLoading();
@@ -228,15 +229,15 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                         setDataLoaded(CourseModuleOneActivity.this, true);
                         tryStartPlayback(CourseModuleOneActivity.this);
                     } else {
-                        ToastUtil.showMessage("服务器开小差儿了");
+                        ToastUtil.show("服务器开小差儿了");
                     }
                 } else {
-                ToastUtil.showMessage("服务器开小差儿了");
+                ToastUtil.show("服务器开小差儿了");
                 }
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 // Errors only hide the loading view, so dataLoaded stays false.
                 hideLoading();
             }
@@ -323,6 +324,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 SchoolData.DataBeanX.QuestionBeanX.DataBean item = items.get(itemIndex);
                 if (questionController == null) {
                     questionController = new QuestionViewController();
+                    questionController.setVideoView((MyVideoView) findViewById(R.id.video_view));
                 }
                 questionPanel.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.getName())) {
@@ -333,11 +335,11 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 // All other types finish with a single completion callback.
                 if (item.getType() == 4 || item.getType() == 5) {
                     questionController.setQuestionIndex(questionIndex);
-                    audioPlayer = new AudioPlayer(CourseModuleOneActivity.this);
+                    audioPlayer = new ScoreManager(CourseModuleOneActivity.this);
                     // The audio file is named after the group index, under a folder per course and
                     // module. With courseId "7", moduleId "1" and itemIndex 0, the path is
                     // BASE_PATH + "7/1/" and the file is "0.wav".
-                    audioPlayer.setSource(AudioPlayer.BASE_PATH + courseId + "/" + moduleId + "/", itemIndex + ".wav");
+                    audioPlayer.setSource(ScoreManager.BASE_PATH + courseId + "/" + moduleId + "/", itemIndex + ".wav");
                     questionController.setScoreManager(audioPlayer);
                     questionController.setAnswerListener(new QuestionViewController.ResultListener() {
                         @Override
@@ -392,20 +394,20 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
 
     public void openNextModule() {
         // The report's result is ignored. The next module opens right away, whether or not the
-        // request succeeds. Session.user must be set at this point.
-        getPresenter().reportProgress(Session.user.getId(), courseId, moduleId, "3", moduleType+"", correctCount + "", ""
+        // request succeeds. The user must be signed in (UserStore) at this point.
+        getPresenter().submitAnswer(UserStore.instance.getUserId(), courseId, moduleId, "3", moduleType+"", correctCount + "", ""
         , new ResponseCallback<CommonStringBean>() {
             @Override
             public void onSuccess(CommonStringBean commonStringBean) {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
             }
         });
         // The next module gets module "2" and the same course. finish() removes this screen from
         // the back stack.
-        Intent intent = new Intent(this, CourseModuleTwoActivity.class);
+        Intent intent = new Intent(this, CourseActivity.class);
         intent.putExtra("module", "2");
         intent.putExtra("courseId", courseId);
         startActivity(intent);
@@ -480,7 +482,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
             resultView.setVisibility(View.GONE);
         }
         questionPanel.setVisibility(View.GONE);
-        QuestionPageHelper.hide();
+        QuestionPlayer.stop();
         if (!videoPlayer.getGSYVideoManager().isPlaying()) {
             videoPlayer.onVideoResume(false);
         }

@@ -7,11 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.shared.common.module.analytics.Analytics
-import app.shared.common.module.callback.ResponseCallback
+import app.base.api.ResponseCallback
 import app.shared.common.presenter.SchoolListPresenter
-import app.shared.common.util.DensityUtil
-import app.shared.common.util.Session
-import app.shared.common.util.ToastUtil
+import app.core.common.util.DensityUtil
+import app.core.common.util.ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
@@ -21,7 +20,7 @@ import com.example.mywhaleai.school.adapter.SchoolListAdapter
 import com.example.mywhaleai.school.bean.SchoolListBean
 import com.example.mywhaleai.school.bean.SchoolListData
 import com.example.mywhaleai.school.bean.SchoolListWeekBean
-import kotlinx.android.synthetic.main.activity_school_list.*
+import core.common.base.util.UserStore
 
 class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
     SwipeRefreshLayout.OnRefreshListener, OnItemClickListener, OnLoadMoreListener {
@@ -54,12 +53,14 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         showLoading()
         // The first request passes 0. The week in the response then becomes page.
-        presenter?.loadList(Session.userId(), 0, this)
+        presenter?.loadList(UserStore.instance.userId, 0, this)
         Analytics.track("schoolclasstype",resources.getString(R.string.schoolclasstype))
     }
     var adapter: SchoolListAdapter? = null
+    // The layout view that the synthetic import used to give.
+    private val swipe_refresh: SwipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!
     override fun onSuccess(bean: SchoolListBean?) {
-        if (swipe_refresh.k()) {
+        if (swipe_refresh.isRefreshing) {
             swipe_refresh.setRefreshing(false)
         }
         adapter?.loadMoreModule?.loadMoreComplete()
@@ -106,7 +107,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
     }
 
     override fun onFailure(s: String?) {
-        if (swipe_refresh.k()) {
+        if (swipe_refresh.isRefreshing) {
             swipe_refresh.setRefreshing(false)
         }
         adapter?.loadMoreModule?.loadMoreComplete()
@@ -119,7 +120,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
         isRefreshLoad = true
         if (page > 1) {
             page--
-            presenter?.loadList(Session.userId(), page, this)
+            presenter?.loadList(UserStore.instance.userId, page, this)
         }
     }
 
@@ -131,7 +132,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
         val layoutManager = recyclerView?.layoutManager
         if (layoutManager is LinearLayoutManager) {
             if (isRefreshLoad) {
-                (layoutManager as LinearLayoutManager?)!!.F2(
+                (layoutManager as LinearLayoutManager?)!!.scrollToPositionWithOffset(
                     position, DensityUtil.dp2px(
                         applicationContext, 20f
                     )
@@ -170,7 +171,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
     override fun onLoadMore() {
         if (page > 1) {
             page--
-            presenter?.loadList(Session.userId(), page, this)
+            presenter?.loadList(UserStore.instance.userId, page, this)
         }
     }
 }

@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import a.n.d_2
-import a.n.f_2
-import c.b.a.c_2
-import app.shared.common.module.audio.PlaybackManager
-import app.shared.common.util.ImageLoader
-import app.shared.common.util.Session
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.bumptech.glide.Glide
+import app.core.common.school.helper.QuestionPlayer
+import app.core.common.util.ImageLoader
+import core.common.base.util.UserStore
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.mywhaleai.R
@@ -30,15 +30,15 @@ class WorksShowListAdapter(var activity: FragmentActivity) :
         holder.setText(R.id.tv_class_time, bean.years)
         var iv = holder.getView<ImageView>(R.id.iv_cover)
         var startView = holder.getView<ImageView>(R.id.iv_play)
-        c_2.t(context).s(bean.img)
-            .w0(iv)
-        ImageLoader.loadRounded(iv,0,bean.img,20)
+        Glide.with(context).load(bean.img)
+            .into(iv)
+        ImageLoader.loadRoundedImage(iv,0,bean.img,20)
         ImageLoader.loadWithPlaceholder(context, bean.head_portrait, holder.getView<ImageView>(R.id.iv_header), R.drawable.icon_default_head)
 
         var parmssLayout = holder.getView<View>(R.id.li_partmss)
         // Red styling is used only for the signed-in user's own work. An empty uid always gets the
         // orange style.
-        if (!TextUtils.isEmpty(bean.uid)&&bean.uid == Session.userId()) {
+        if (!TextUtils.isEmpty(bean.uid)&&bean.uid == UserStore.instance.userId) {
             holder.getView<ImageView>(R.id.iv_reward).setImageResource(R.drawable.btn_parmission_red)
             holder.getView<ImageView>(R.id.view_parmiisson_red).visibility = View.VISIBLE
             holder.getView<ImageView>(R.id.view_parmiisson_orange).visibility = View.GONE
@@ -70,16 +70,16 @@ class WorksShowListAdapter(var activity: FragmentActivity) :
         }
         // A new observer is passed to the activity lifecycle on every bind, each tied to this
         // row's player.
-        activity?.getLifecycle()?.a(object : d_2{
-            override fun d(
-                source: f_2,
+        activity?.getLifecycle()?.addObserver(object : LifecycleEventObserver{
+            override fun onStateChanged(
+                source: LifecycleOwner,
                 event: Lifecycle.Event
             ) {
                 // Events are matched by name. On ON_STOP or ON_DESTROY both this row's player and
-                // the shared PlaybackManager are stopped.
+                // the shared QuestionPlayer are stopped.
                 if(Lifecycle.Event.ON_STOP.name==event.name||Lifecycle.Event.ON_DESTROY.name==event.name){
                     audioPlayerView.stop()
-                    PlaybackManager.get(context).stop()
+                    QuestionPlayer.stop()
                 }
             }
 
