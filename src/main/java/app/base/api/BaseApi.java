@@ -28,10 +28,10 @@ import okhttp3.Response;
  * 网络请求基类：OkHttp 异步请求，Gson 解析，结果回到主线程
  */
 public class BaseApi {
-    public static final OkHttpClient client = new OkHttpClient();
-    public static final Gson gson = new Gson();
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Gson gson = new Gson();
 
-    public Context context;
+    protected Context context;
 
     public BaseApi(Context context) {
         this.context = context;

@@ -53,6 +53,7 @@ import core.common.base.model.HomeModel;
 import core.common.base.util.UserStore;
 import core.kit.app.mvp.presenter.CollectPresenter;
 import core.whale.app.login.presenter.SignPresenter;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
@@ -105,7 +106,7 @@ public class NetTest {
         assertEquals(1, bean.getData().get(0).getShows_pay());
         assertTrue(bean.getData().get(0).getSwitch_rest());
 
-        BaseApi api = new BaseApi(app) {
+        new BaseApi(app) {
             {
                 Object notFound = result((ResponseCallback<CommonStringBean> cb) -> doGet("api/none", new HashMap<>(), CommonStringBean.class, cb));
                 assertEquals("failure: HTTP 404", notFound);
@@ -113,7 +114,6 @@ public class NetTest {
                 assertTrue(String.valueOf(html).startsWith("failure"));
             }
         };
-        assertNotNull(api);
 
         rule.server.stop();
         Object stopped = result((ResponseCallback<GetUserInfoBean> cb) -> new HomeModel(app).getUserInfo("u1", cb));
@@ -122,10 +122,10 @@ public class NetTest {
 
     @Test
     public void uploadIsStoredAndItsPathReturned_answerKeptInWorks() throws Exception {
-        File file = File.createTempFile("5", ".mp3");
+        File file = File.createTempFile("rec", ".mp3");
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
         CommonStringBean upload = call(cb -> new CourseApi(app).uploadVideos("videoList", Collections.singletonList(file), cb));
-        byte[] stored = BaseApi.client.newCall(new Request.Builder().url(upload.getData()).build()).execute().body().bytes();
+        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(upload.getData()).build()).execute().body().bytes();
         assertArrayEquals(new byte[]{1, 2, 3, 4}, stored);
 
         CommonStringBean submit = call(cb -> new CourseApi(app).submitAnswer("u1", "c1", "4", "3", "2", "2", upload.getData(), cb));

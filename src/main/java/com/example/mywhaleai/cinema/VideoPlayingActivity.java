@@ -82,10 +82,11 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                     target.startTv.setText(TimeFormatter.format(time, "mm:ss"));
                     if (target.player.getDuration() != 0)
                         target.seekBar.setProgress(target.player.getCurrentPositionWhenPlaying() * 100 / target.player.getDuration());
-                    // On the last video, within 1200 ms of the end, it pauses and shows controls;
-                    // for example 58900 + 1200 = 60100 > 60000. isEnded keeps the toast to once,
-                    // since this check repeats every tick.
-                    if (target.position == (target.urls.size() - 1) && (target.player.getCurrentPositionWhenPlaying() + 1200) > target.player.getDuration()) {
+                    // On the last video, once its duration is known (it is 0 while preparing),
+                    // within 1200 ms of the end, it pauses and shows controls; for example
+                    // 58900 + 1200 = 60100 > 60000. isEnded keeps the toast to once, since this
+                    // check repeats every tick.
+                    if (target.position == (target.urls.size() - 1) && target.player.getDuration() != 0 && (target.player.getCurrentPositionWhenPlaying() + 1200) > target.player.getDuration()) {
                         target.player.onVideoPause();
                         if (!target.isEnded) {
                             ToastUtil.showLong(target.getResources().getString(R.string.is_last_video));
@@ -420,7 +421,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // When GSYVideoManager.backFromWindowFull(this) returns true, the back press is consumed and the activity stays.
+        // When GSYVideoManager.backFromWindowFull(this) returns true, the back press is consumed and
+        // the activity stays.
         if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) {
             return;
         }

@@ -123,9 +123,9 @@ public class VideoPlayingActivityTest {
     @Test
     public void seekBarPercentSeeksAndControlsHideTwoSecondsAfterTheLastTouch() {
         VideoPlayingActivity playing = open("0", false);
-        idle(1999);
+        idle(1900);
         assertEquals(View.VISIBLE, playing.controllayout.getVisibility());
-        idle(1);
+        idle(200);
         assertEquals(View.GONE, playing.controllayout.getVisibility());
         assertEquals(View.GONE, playing.bt_layout.getVisibility());
         tap(playing.player);
@@ -138,15 +138,19 @@ public class VideoPlayingActivityTest {
         assertEquals("00:05", playing.startTv.getText().toString());
         assertEquals("00:10", playing.endTv.getText().toString());
         drag.onStopTrackingTouch(playing.seekBar);
+        idle(0);
         assertEquals(5000, playing.player.getCurrentPositionWhenPlaying());
 
         // 99 % goes to the last second and pauses
         drag.onStartTrackingTouch(playing.seekBar);
         playing.seekBar.setProgress(99);
         drag.onStopTrackingTouch(playing.seekBar);
+        idle(0);
         assertEquals(9000, playing.player.getCurrentPositionWhenPlaying());
         assertEquals(5, playing.player.getCurrentState());
-        idle(2000);
+        idle(1999);
+        assertEquals(View.VISIBLE, playing.controllayout.getVisibility());
+        idle(1);
         assertEquals(View.GONE, playing.controllayout.getVisibility());
     }
 

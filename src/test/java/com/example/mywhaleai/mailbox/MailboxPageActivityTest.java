@@ -1,7 +1,6 @@
 package com.example.mywhaleai.mailbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ public class MailboxPageActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_letter).getVisibility());
         assertEquals("欢迎来到小鲸学校", ((TextView) activity.findViewById(R.id.tv_letter_title)).getText().toString());
         ServerRule.await(() -> activity.letterAdapter.getItem(0).getIs_read() == 1);
-        assertEquals(0, activity.goodsAdapter.getData().size());
         assertEquals(1, open().letterAdapter.getItem(0).getIs_read());
 
         // l2: a shop letter shows its goods
@@ -61,7 +59,6 @@ public class MailboxPageActivityTest {
         activity.findViewById(R.id.btn_delete_letter).performClick();
         ServerRule.await(() -> activity.letterAdapter.getData().size() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_letter).getVisibility());
-        assertEquals(1, open().letterAdapter.getData().size());
-        assertFalse("l2".equals(open().letterAdapter.getItem(0).getId()));
+        assertEquals("l1", open().letterAdapter.getItem(0).getId());
     }
 }

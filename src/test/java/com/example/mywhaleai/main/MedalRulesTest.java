@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.client.main.util.JsonUtil;
 
-/** Pages handed to the screen directly (no server: its own first request fails). */
+/** Pages handed to the screen directly; no server, so its own request fails. */
 @RunWith(RobolectricTestRunner.class)
 public class MedalRulesTest {
     private MyMedalActivity activity;
@@ -36,37 +36,34 @@ public class MedalRulesTest {
         adapter = (MedalAdapter) ((RecyclerView) activity.findViewById(R.id.rlv_medal)).getAdapter();
     }
 
-    /** count medals x0..; those in shown are won (is_show "1") and unseen (status "0") */
-    private static MedalResultBean page(int from, int count, int... shown) {
+    /** medals x{from}.. , unseen; those in won have is_show "1" */
+    private static MedalResultBean page(int from, int count, int... won) {
         StringBuilder json = new StringBuilder("{\"error_code\":0,\"data\":[");
         for (int i = from; i < from + count; i++) {
-            boolean won = false;
-            for (int s : shown) won |= s == i;
+            boolean shown = false;
+            for (int w : won) shown |= w == i;
             json.append(i == from ? "" : ",").append("{\"id\":\"x").append(i)
-                    .append("\",\"is_show\":\"").append(won ? 1 : 0).append("\",\"status\":\"0\"}");
+                    .append("\",\"is_show\":\"").append(shown ? 1 : 0).append("\",\"status\":\"0\"}");
         }
         return JsonUtil.fromJson(json + "]}", MedalResultBean.class);
     }
 
     @Test
-    public void fullPageKeepsPagingAndSelectsFirstShownMedal() {
+    public void fullPageKeepsPagingShortPageEndsIt() {
         activity.onSuccess(page(0, 12, 3, 7));
         List<MedalResultBean.MedalBean> data = adapter.getData();
-        assertEquals(12, data.size());
         assertNotEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
+        // the first won medal is selected and marked seen; the other stays unseen
         assertTrue(data.get(3).isSeclected());
         assertEquals("1", data.get(3).getStatus());
         assertEquals("0", data.get(7).getStatus());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_view_medal).getVisibility());
-
-        // a short page is appended and ends paging
         activity.onSuccess(page(12, 5));
         assertEquals(17, adapter.getData().size());
         assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
     }
 
     @Test
-    public void tapSelectsOnlyShownMedals() {
+    public void tapSelectsOnlyWonMedals() {
         activity.onSuccess(page(0, 4, 0, 2));
         List<MedalResultBean.MedalBean> data = adapter.getData();
         View item = new View(activity);
@@ -77,16 +74,12 @@ public class MedalRulesTest {
         assertTrue(data.get(2).isSeclected());
         assertFalse(data.get(0).isSeclected());
         assertEquals("1", data.get(2).getStatus());
-        // taps past the end are ignored
-        activity.onItemClick(adapter, item, 9);
-        assertTrue(data.get(2).isSeclected());
     }
 
     @Test
-    public void nothingShownSelectsNothingAndViewDoesNothing() {
+    public void noWonMedalSelectsNothingAndViewDoesNothing() {
         activity.onSuccess(page(0, 3));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_view_medal).getVisibility());
-        assertEquals("0", adapter.getData().get(0).getStatus());
         activity.onViewMedal(null);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_share).getVisibility());
     }

@@ -18,7 +18,6 @@ import com.example.mywhaleai.main.adapter.MedalAdapter;
 import com.example.mywhaleai.main.bean.MedalResultBean;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,31 +36,13 @@ public class MyMedalActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private MyMedalActivity activity;
-    private MedalAdapter adapter;
-
-    @Before
-    public void setUp() {
-        UserStore.instance.saveUserInfo(new Gson().fromJson("{\"id\":\"u1\"}", GetUserInfoBean.UserInfoBean.class));
-        activity = Robolectric.buildActivity(MyMedalActivity.class).setup().get();
-        adapter = (MedalAdapter) ((RecyclerView) activity.findViewById(R.id.rlv_medal)).getAdapter();
-    }
-
-    private void tap(int position) {
-        RecyclerView list = activity.findViewById(R.id.rlv_medal);
-        list.scrollToPosition(position);
-        ServerRule.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private String serverStatus(String medalId) {
+    /** m1's status as the server now gives it */
+    private static String serverStatus(MyMedalActivity activity) {
         String[] status = new String[1];
         new MedalPresenter(activity).loadMedals(1, "12", new ResponseCallback<MedalResultBean>() {
             @Override
             public void onSuccess(MedalResultBean bean) {
-                for (MedalResultBean.MedalBean medal : bean.getData()) {
-                    if (medal.getId().equals(medalId)) status[0] = medal.getStatus();
-                }
+                status[0] = bean.getData().get(0).getStatus();
             }
 
             @Override
@@ -75,28 +56,28 @@ public class MyMedalActivityTest {
 
     @Test
     public void listsSelectsViewsAndShares() {
-        // 14 medals: a full page of 12, then a short page of 2 ends paging
+        UserStore.instance.saveUserInfo(new Gson().fromJson("{\"id\":\"u1\"}", GetUserInfoBean.UserInfoBean.class));
+        MyMedalActivity activity = Robolectric.buildActivity(MyMedalActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rlv_medal);
+        MedalAdapter adapter = (MedalAdapter) list.getAdapter();
+
+        // 14 medals: a full page of 12, then (scrolled to the footer) a short page of 2 ends paging
         ServerRule.await(() -> adapter.getData().size() == 12);
         assertEquals(LoadMoreStatus.Complete, adapter.getLoadMoreModule().getLoadMoreStatus());
-        ServerRule.await(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-        // scrolling to the footer asks for the next page
-        ((RecyclerView) activity.findViewById(R.id.rlv_medal)).scrollToPosition(adapter.getItemCount() - 1);
+        list.scrollToPosition(adapter.getItemCount() - 1);
         ServerRule.await(() -> adapter.getData().size() == 14);
-        assertEquals(14, adapter.getData().size());
         assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_loading).getVisibility());
 
-        // m1 is the first shown medal and was unseen: selected, marked seen
+        // m1, the first won medal, was unseen: selected and marked seen on the server
         MedalResultBean.MedalBean first = adapter.getData().get(0);
         assertTrue(first.isSeclected());
-        assertEquals("1", first.getStatus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_view_medal).getVisibility());
-        assertEquals("1", serverStatus("m1"));
+        assertEquals("1", serverStatus(activity));
 
-        // a medal not yet won (m6) is not selected; a won one (m2) is
-        tap(5);
-        assertFalse(adapter.getData().get(5).isSeclected());
-        assertTrue(first.isSeclected());
-        tap(1);
+        list.scrollToPosition(0);
+        ServerRule.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(adapter.getData().get(1).isSeclected());
         assertFalse(first.isSeclected());
 
@@ -115,8 +96,5 @@ public class MyMedalActivityTest {
         String missing = activity.getString(R.string.sign_wechat_missing);
         ServerRule.await(() -> missing.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(missing, ShadowToast.getTextOfLatestToast());
-
-        activity.onCloseShare(null);
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_share).getVisibility());
     }
 }

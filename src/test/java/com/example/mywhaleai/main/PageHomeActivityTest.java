@@ -87,6 +87,7 @@ public class PageHomeActivityTest {
     }
 
     private String click(PageHomeActivity home, int id) {
+        shadowOf(home).clearNextStartedActivities();
         home.findViewById(id).performClick();
         idle(0);
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -97,7 +98,8 @@ public class PageHomeActivityTest {
     public void firstRunPlaysIntroThenLoopsMusicAndSetsUpServices() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signIn("{\"id\":\"u1\",\"switch_rest\":true,\"rest_time\":\"30\"}");
-        PageHomeActivity home = launch().get();
+        ActivityController<PageHomeActivity> controller = launch();
+        PageHomeActivity home = controller.get();
 
         VideoPlayer player = home.findViewById(R.id.custom_video_player);
         assertEquals(View.VISIBLE, player.getVisibility());
@@ -115,6 +117,7 @@ public class PageHomeActivityTest {
         assertEquals(app.getString(R.string.power_connected), ShadowToast.getTextOfLatestToast());
 
         // the rest reminder comes when its 30 minutes are up
+        controller.pause().stop().destroy();
         Intent rest = shadowOf(app).getNextStartedService();
         assertEquals(RestService.class.getName(), rest.getComponent().getClassName());
         Robolectric.buildService(RestService.class, rest).create().startCommand(0, 1);

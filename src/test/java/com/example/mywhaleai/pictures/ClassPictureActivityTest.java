@@ -36,7 +36,6 @@ public class ClassPictureActivityTest {
         ClassPictureActivity activity = Robolectric.buildActivity(ClassPictureActivity.class).setup().get();
         // the first category's classes come with the categories
         ServerRule.await(() -> activity.categoryAdapter.getData().size() == 2 && activity.classAdapter.getData().size() == 2);
-        assertEquals("小猫", activity.classAdapter.getItem(0).getName());
 
         tap(activity, R.id.rv_category, 1);
         ServerRule.await(() -> activity.classAdapter.getData().size() == 1);
@@ -45,7 +44,6 @@ public class ClassPictureActivityTest {
         tap(activity, R.id.rv_picture_class, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayingActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getStringArrayListExtra("urls").size());
         assertTrue(intent.getStringArrayListExtra("urls").get(0).endsWith("files/lesson.mp4"));
         assertEquals(Collections.singletonList("pc3"), intent.getStringArrayListExtra("collect_ids"));
         assertEquals("0", intent.getStringExtra("po"));

@@ -3,11 +3,11 @@ package com.example.mywhaleai.school;
 import static com.example.mywhaleai.school.CourseModuleOneActivityTest.idle;
 import static com.example.mywhaleai.school.CourseModuleOneActivityTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -16,10 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.ServerRule;
 import com.example.mywhaleai.school.activity.CourseActivity;
 import com.example.mywhaleai.school.activity.PageSchoolLearnResultActivity;
+import com.example.mywhaleai.school.bean.SchoolData.DataBeanX.QuestionBeanX.DataBean;
+import com.example.mywhaleai.school.dialog.QuestionDialog;
+import com.example.mywhaleai.school.dialog.QuestionDialogFourType;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
@@ -41,7 +47,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CourseActivityTest.LoudMicrophone.class)
@@ -50,6 +58,16 @@ public class CourseActivityTest {
     public ServerRule server = new ServerRule();
 
     private SpeechRecognizer heard;
+    private final List<Object> calls = new ArrayList<>();
+    private final QuestionDialog.Listener listener = new QuestionDialog.Listener() {
+        public void onResult(boolean success) {
+            calls.add(success);
+        }
+
+        public void dismiss() {
+            calls.add("dismiss");
+        }
+    };
 
     /** a child who speaks up: 60 dB, and the recording lands in the output file */
     @Implements(MediaRecorder.class)
@@ -75,23 +93,22 @@ public class CourseActivityTest {
         CourseModuleOneActivityTest.setUpDevice(true);
     }
 
-    /** as CourseModuleOneActivity and ResultNavigator open a module of lesson c1 */
     private static CourseActivity start(Intent intent) {
-        CourseActivity a = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
-        assertEquals("c1", intent.getStringExtra("courseId"));
-        return a;
+        return Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
     }
 
+    /** the screen a finishing module opens, for lesson c1 */
     private static Intent next(CourseActivity a, Class<?> screen) {
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals("c1", intent.getStringExtra("courseId"));
         assertTrue(a.isFinishing());
         return intent;
     }
 
-    /** the question dialog or result layer on top, found by one of its views */
-    private static View top(CourseActivity a, int id) {
+    /** a view of the question dialog or result layer on top */
+    private static View top(Activity a, int id) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
             View found = content.getChildAt(i).findViewById(id);
@@ -100,36 +117,44 @@ public class CourseActivityTest {
         return null;
     }
 
-    private static String result(CourseActivity a) {
+    private static String result(Activity a) {
         View title = top(a, R.id.tv_question_result);
         return title == null ? null : ((TextView) title).getText() + " "
                 + ((TextView) ((View) title.getParent()).findViewById(R.id.tv_question_gold)).getText();
     }
 
-    private static void goOn(CourseActivity a) {
+    private static void goOn(Activity a) {
         top(a, R.id.tv_question_result_next).performClick();
         idle(0);
     }
 
-    private static void tap(CourseActivity a, int option) {
-        ((ViewGroup) top(a, R.id.ll_question_options)).getChildAt(option).performClick();
-        idle(0);
+    private static void tap(Activity a, int... options) {
+        for (int option : options) {
+            ((ViewGroup) top(a, R.id.ll_question_options)).getChildAt(option).performClick();
+            idle(0);
+        }
     }
 
-    /** what the recognizer makes of the child's recording */
+    /** what the recognizer makes of the child's recording; null: nothing heard */
     private void say(String text) {
         until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != heard);
         heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        shadowOf(heard).triggerOnResults(results);
+        if (text == null) {
+            shadowOf(heard).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        } else {
+            Bundle results = new Bundle();
+            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+            shadowOf(heard).triggerOnResults(results);
+        }
         idle(0);
     }
 
     /** the n-th module report the server got */
-    private JsonObject answer(int n) {
-        ServerRule.await(() -> server.answers().size() >= n);
-        return server.answers().get(n - 1).getAsJsonObject();
+    private JsonObject report(int n, String module, String correct) {
+        ServerRule.await(() -> server.server.answers().size() >= n);
+        JsonObject report = server.server.answers().get(n - 1).getAsJsonObject();
+        assertEquals(module + " " + correct, report.get("module").getAsString() + " " + report.get("correct_count").getAsString());
+        return report;
     }
 
     @Test
@@ -151,8 +176,10 @@ public class CourseActivityTest {
         tap(a, 1);
         assertNull(top(a, R.id.ll_question_options));
         a.progressBar.setProgress(4);
-        tap(a, 0);
-        tap(a, 2);
+        // all the answer's letters and no others; a second tap takes a choice back
+        tap(a, 0, 1);
+        assertNull(result(a));
+        tap(a, 2, 2, 0, 2);
         assertEquals("答对了 +3 金币", result(a));
         goOn(a);
         a.progressBar.setProgress(6);
@@ -164,8 +191,7 @@ public class CourseActivityTest {
         say("blue");
         goOn(a);
         Intent three = next(a, CourseActivity.class);
-        assertEquals("2", answer(1).get("module").getAsString());
-        assertEquals("2", answer(1).get("correct_count").getAsString());
+        report(1, "2", "2");
 
         // module 3 has no video: the questions come one after another; the spoken one records the child
         CourseActivity b = start(three);
@@ -175,8 +201,8 @@ public class CourseActivityTest {
         say("a fish");
         goOn(b);
         Intent four = next(b, CourseActivity.class);
-        assertEquals("3", answer(2).get("module").getAsString());
-        assertEquals("2", answer(2).get("correct_count").getAsString());
+        assertEquals("4", four.getStringExtra("module"));
+        report(2, "3", "2");
 
         // module 4 uploads the recording with its answers and opens the result page
         CourseActivity c = start(four);
@@ -186,9 +212,24 @@ public class CourseActivityTest {
         goOn(c);
         Intent end = next(c, PageSchoolLearnResultActivity.class);
         assertTrue(end.getBooleanExtra("isShowTransition", false));
-        assertEquals("c1", end.getStringExtra("courseId"));
-        assertEquals("4", answer(3).get("module").getAsString());
-        assertEquals("2", answer(3).get("correct_count").getAsString());
-        assertFalse(answer(3).get("file_path").getAsString().isEmpty());
+        assertTrue(report(3, "4", "2").get("file_path").getAsString().contains("upload/"));
+    }
+
+    @Test
+    public void aSpokenAnswerIsRightWhenItHoldsTheAnswerWrongOtherwiseAndUnheardWithoutText() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuestionDialogFourType four = QuestionDialogFourType.create(host);
+        four.attach(host);
+        four.setListener(listener);
+        DataBean.QuestionBean red = new Gson().fromJson("{\"time\":\"1\",\"answer\":\"red\"}", DataBean.QuestionBean.class);
+        String[] texts = {"it is red", "blue", null};
+        String[] seen = {"答对了 +3 金币", "答错了 +0 金币", "没有听到回答 +0 金币"};
+        for (int i = 0; i < 3; i++) {
+            four.show("", "", red, 3);
+            say(texts[i]);
+            assertEquals(seen[i], result(host));
+            goOn(host);
+        }
+        assertEquals(Arrays.asList(true, false, false), calls);
     }
 }

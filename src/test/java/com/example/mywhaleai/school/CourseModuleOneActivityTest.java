@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.core.common.school.helper.QuestionPlayer;
 import core.common.base.util.UserStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class CourseModuleOneActivityTest {
 
     /** the lesson lasts 20 s when withVideo, every prompt 200 ms; the microphone hears a tone */
     static void setUpDevice(boolean withVideo) {
+        QuestionPlayer.release();
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(VIDEO))
                 ? (withVideo ? new ShadowMediaPlayer.MediaInfo(20000, 0) : null)
                 : new ShadowMediaPlayer.MediaInfo(200, 0));

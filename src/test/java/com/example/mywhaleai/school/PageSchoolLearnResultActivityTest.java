@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.ServerRule;
-import com.example.mywhaleai.base.CommonStringBean;
 import com.example.mywhaleai.school.activity.PageSchoolLearnResultActivity;
 
 import org.junit.Rule;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.base.api.ResponseCallback;
 import app.core.common.school.CourseApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +38,8 @@ public class PageSchoolLearnResultActivityTest {
     public void listsTheLessonsWorksOwnInRedAndStopsTheTeachersAudioWhenStopped() {
         CourseModuleOneActivityTest.setUpDevice(false);
         // u1 has handed in module 4 of lesson c1, as CourseActivity does
-        new CourseApi(RuntimeEnvironment.getApplication()).submitAnswer("u1", "c1", "4", "3", "2", "2", "upload/1_5.mp3", new ResponseCallback<CommonStringBean>() {
-            public void onSuccess(CommonStringBean bean) {
-            }
-
-            public void onFailure(String message) {
-            }
-        });
-        ServerRule.await(() -> server.answers().size() == 1);
+        new CourseApi(RuntimeEnvironment.getApplication()).submitAnswer("u1", "c1", "4", "3", "2", "2", "upload/1_5.mp3", null);
+        ServerRule.await(() -> server.server.answers().size() == 1);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageSchoolLearnResultActivity.class)
                 .putExtra("courseId", "c1").putExtra("isShowTransition", true);

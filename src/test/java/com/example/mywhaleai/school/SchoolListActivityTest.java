@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,9 @@ public class SchoolListActivityTest {
             assertEquals("" + (i + 1), text(row, R.id.school_level));
             assertEquals(i == 2 ? View.GONE : View.VISIBLE, row.findViewById(R.id.view_class).getVisibility());
         }
-        assertEquals("2024-03-04", text(rows.findViewHolderForAdapterPosition(2).itemView, R.id.tv_start_time));
+        View one = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("2024-03-04", text(one, R.id.tv_start_time));
+        assertEquals(R.mipmap.icon_star_red, shadowOf(((ImageView) one.findViewById(R.id.flow_tag_star1)).getDrawable()).getCreatedFromResId());
 
         // a lesson not yet open stays shut; an open one opens the lesson page
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -2,6 +2,7 @@
 // inflates the subclass's getLayoutId() layout, shows the picture in @id/surface_container, plays
 // through GSYVideoManager and drives the changeUiTo* state callbacks, the control hide timer, the
 // @id/progress seek bar, taps and (with setIsTouchWiget(true)) the seek, volume and brightness drags.
+// The cache flag and path are kept; the url is played directly.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.app.Activity;
@@ -58,7 +59,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
     protected int mDismissControlTime = 2500;
     protected long mCurrentPosition;
     protected String mOriginUrl;
-    protected String mUrl;
     protected String mTitle;
     protected File mCachePath;
     protected Map<String, String> mMapHeadData = new HashMap<>();
@@ -154,8 +154,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
 
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, Map<String, String> mapHeadData, String title) {
         if (mapHeadData != null) {
-            mMapHeadData.clear();
-            mMapHeadData.putAll(mapHeadData);
+            mMapHeadData = new HashMap<>(mapHeadData);
         }
         return setUp(url, cacheWithPlay, cachePath, title);
     }
@@ -164,7 +163,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
         mCache = cacheWithPlay;
         mCachePath = cachePath;
         mOriginUrl = url;
-        mUrl = url;
         mTitle = title;
         mCurrentPosition = 0;
         setStateAndUi(CURRENT_STATE_NORMAL);
@@ -184,7 +182,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
         if (old != null) old.onCompletion();
         mPauseBeforePrepared = false;
         mBufferPoint = 0;
-        getGSYVideoManager().prepare(getContext(), mUrl, mMapHeadData, this);
+        getGSYVideoManager().prepare(getContext(), mOriginUrl, mMapHeadData, this);
         if (mSurfaceHolder != null) getGSYVideoManager().setDisplay(mSurfaceHolder);
         setStateAndUi(CURRENT_STATE_PREPAREING);
     }
@@ -361,7 +359,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
      */
     protected void clickStartIcon() {
         if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR) {
-            if (mUrl != null && mUrl.startsWith("http") && !isWifiConnected()) {
+            if (mOriginUrl != null && mOriginUrl.startsWith("http") && !isWifiConnected()) {
                 showWifiDialog();
                 return;
             }

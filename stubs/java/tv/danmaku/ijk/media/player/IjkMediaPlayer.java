@@ -15,7 +15,6 @@ import java.util.Map;
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int IJK_LOG_ERROR = 6;
-    public static final int IJK_LOG_SILENT = 8;
     private static final String TAG = "IjkMediaPlayer";
     private static int sLogLevel = IJK_LOG_ERROR;
 

@@ -330,7 +330,6 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.isEmpty(item.getName())) {
                     titleView.setText(item.getName());
                 }
-                questionController.bind(CourseModuleOneActivity.this, questionPanel, resultView, item);
                 // Types 4 and 5 are scored through the audio player and go question by question.
                 // All other types finish with a single completion callback.
                 if (item.getType() == 4 || item.getType() == 5) {
@@ -386,6 +385,8 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 }
+                // Bound after the index and score manager are set: types 4 and 5 read them on bind.
+                questionController.bind(CourseModuleOneActivity.this, questionPanel, resultView, item);
             } else { // 组合索引越界
                 hideQuestionPanel();
             }

@@ -20,7 +20,6 @@ public class FlowSchollActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        isSubPage = true;
         courseId = getIntent().getStringExtra("id");
         TextView nameView = findViewById(R.id.tv_flow_name);
         nameView.setText(getIntent().getStringExtra("name"));

@@ -25,7 +25,6 @@ public class PageSchoolLearnResultActivity extends BaseActivity implements Respo
 
     @Override
     public void initView() {
-        isSubPage = true;
         //学完第四模块进来时带转场动画
         if (getIntent().getBooleanExtra("isShowTransition", false)) {
             overridePendingTransition(R.anim.activity_slide_open_enter, R.anim.activity_slide_open_exit);

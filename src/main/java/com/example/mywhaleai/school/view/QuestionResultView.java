@@ -14,8 +14,8 @@ import com.example.mywhaleai.R;
  */
 public class QuestionResultView extends FrameLayout {
     public static final int RESULT_RIGHT = 100;
-    public static final int RESULT_WRONG = 101;
-    public static final int RESULT_NONE = 102;
+    private static final int RESULT_WRONG = 101;
+    private static final int RESULT_NONE = 102;
 
     private View layoutQuestionResult;
     private TextView resultText;

@@ -60,7 +60,8 @@ public class CaptureActivityTest {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         UserStore.instance.saveUserInfo(new Gson().fromJson("{\"id\":\"u1\"}", GetUserInfoBean.UserInfoBean.class));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(PageHomeActivity.class).setup().get();
     }
 
@@ -74,8 +75,14 @@ public class CaptureActivityTest {
         return capture;
     }
 
-    private static BitMatrix qr(String text, int width, int height) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+    /** a QR code's pixels, black or white */
+    private static int[] qr(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = code.get(i % width, i / width) ? 0xff000000 : 0xffffffff;
+        }
+        return pixels;
     }
 
     /** the scanner's result goes back to the home page */
@@ -93,13 +100,11 @@ public class CaptureActivityTest {
         Camera camera = CameraManager.get().camera;
         Camera.Size size = camera.getParameters().getPreviewSize();
         // NV21 frame: the code's luminance, then neutral colour
-        BitMatrix code = qr("WHALE 001", size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        int[] code = qr("WHALE 001", size.width, size.height);
+        byte[] frame = new byte[code.length * 3 / 2];
         Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
-            }
+        for (int i = 0; i < code.length; i++) {
+            frame[i] = (byte) code[i];
         }
         shadowOf(camera).invokePreviewCallback(frame);
 
@@ -120,21 +125,15 @@ public class CaptureActivityTest {
         capture.findViewById(R.id.scan_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(100, pick.requestCode);
 
-        BitMatrix code = qr("NOPE-42", 400, 400);
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                bitmap.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
+        Bitmap bitmap = Bitmap.createBitmap(qr("NOPE-42", 400, 400), 400, 400, Bitmap.Config.ARGB_8888);
         File file = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        // the gallery's answer: a content uri whose DATA column is the file
+        Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
