@@ -13,7 +13,10 @@ import app.core.common.util.ToastUtil;
  */
 public class WeChatUtil {
 
-    public static final String APP_ID = "wx6d2c1f0a5b8e4c37";
+    /**
+     * The app's id at WeChat's open platform, a setting (string resource wechat_app_id)
+     */
+    public static final String APP_ID = AppContext.get().getString(R.string.wechat_app_id);
 
     public static IWXAPI api;
 
