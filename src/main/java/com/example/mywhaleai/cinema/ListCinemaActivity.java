@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
-import com.example.mywhaleai.cinema.bean.ListCinemaBean;
+import com.example.mywhaleai.main.bean.ScanMovieBean;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import core.common.base.model.HomeModel;
  */
 public class ListCinemaActivity extends BaseActivity {
     public HomeModel api;
-    public BaseQuickAdapter<ListCinemaBean.DataBean, BaseViewHolder> adapter;
+    public BaseQuickAdapter<ScanMovieBean.DataBean, BaseViewHolder> adapter;
 
     @Override
     public int getLayoutId() {
@@ -36,9 +36,9 @@ public class ListCinemaActivity extends BaseActivity {
     @Override
     public void initView() {
         api = new HomeModel(this);
-        adapter = new BaseQuickAdapter<ListCinemaBean.DataBean, BaseViewHolder>(R.layout.item_cinema) {
+        adapter = new BaseQuickAdapter<ScanMovieBean.DataBean, BaseViewHolder>(R.layout.item_cinema) {
             @Override
-            protected void convert(@NonNull BaseViewHolder holder, ListCinemaBean.DataBean item) {
+            protected void convert(@NonNull BaseViewHolder holder, ScanMovieBean.DataBean item) {
                 holder.setText(R.id.tv_cinema_name, item.getName());
                 ImageLoader.load(getContext(), item.getImg(), holder.getView(R.id.iv_cinema));
             }
@@ -57,9 +57,9 @@ public class ListCinemaActivity extends BaseActivity {
     @Override
     public void initData() {
         showLoading();
-        api.getCinemaList(new ResponseCallback<ListCinemaBean>() {
+        api.getCinemaList(new ResponseCallback<ScanMovieBean>() {
             @Override
-            public void onSuccess(ListCinemaBean bean) {
+            public void onSuccess(ScanMovieBean bean) {
                 hideLoading();
                 if (bean == null) {
                     return;
@@ -85,7 +85,7 @@ public class ListCinemaActivity extends BaseActivity {
     public void playFilm(int position) {
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<String> collectIds = new ArrayList<>();
-        for (ListCinemaBean.DataBean item : adapter.getData()) {
+        for (ScanMovieBean.DataBean item : adapter.getData()) {
             urls.add(item.getVideo());
             collectIds.add(item.getId());
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.example.mywhaleai.PictureClass.PictureCategoryBean;
 import com.example.mywhaleai.PictureClass.PictureClassListBean;
 import com.example.mywhaleai.base.CommonStringBean;
-import com.example.mywhaleai.cinema.bean.ListCinemaBean;
 import com.example.mywhaleai.login.bean.GetUserInfoBean;
 import com.example.mywhaleai.main.bean.HomeUnReadMessage;
 import com.example.mywhaleai.main.bean.ListRankingBean;
@@ -67,8 +66,8 @@ public class HomeModel extends BaseApi {
         doGet(ApiUrls.RANDOM_AVATAR, new HashMap<>(), CommonStringBean.class, callback);
     }
 
-    public void getCinemaList(ResponseCallback<ListCinemaBean> callback) {
-        doGet(ApiUrls.CINEMA_LIST, new HashMap<>(), ListCinemaBean.class, callback);
+    public void getCinemaList(ResponseCallback<ScanMovieBean> callback) {
+        doGet(ApiUrls.CINEMA_LIST, new HashMap<>(), ScanMovieBean.class, callback);
     }
 
     public void getRankingList(ResponseCallback<ListRankingBean> callback) {

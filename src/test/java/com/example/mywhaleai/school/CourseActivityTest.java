@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +45,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +53,6 @@ public class CourseActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private SpeechRecognizer heard;
     private final List<Object> calls = new ArrayList<>();
     private final QuestionDialog.Listener listener = new QuestionDialog.Listener() {
         public void onResult(boolean success) {
@@ -137,16 +132,7 @@ public class CourseActivityTest {
 
     /** what the recognizer makes of the child's recording; null: nothing heard */
     private void say(String text) {
-        until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != heard);
-        heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        if (text == null) {
-            shadowOf(heard).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        } else {
-            Bundle results = new Bundle();
-            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-            shadowOf(heard).triggerOnResults(results);
-        }
-        idle(0);
+        CourseModuleOneActivityTest.recognize(text);
     }
 
     /** the n-th module report the server got */

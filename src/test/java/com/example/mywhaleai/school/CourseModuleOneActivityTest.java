@@ -137,6 +137,12 @@ public class CourseModuleOneActivityTest {
         until(() -> a.findViewById(R.id.video_view).getVisibility() == View.VISIBLE);
         until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != heard);
         assertEquals(View.GONE, a.findViewById(R.id.video_view).getVisibility());
+        recognize(text);
+    }
+
+    /** what the recognizer makes of the recording; null: nothing recognized */
+    static void recognize(String text) {
+        until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != heard);
         heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         if (text == null) {
             shadowOf(heard).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
