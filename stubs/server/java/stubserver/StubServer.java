@@ -193,14 +193,14 @@ public class StubServer {
             case "api/collect/list": {
                 JsonArray ids = collectsOf(uid);
                 JsonArray data = new JsonArray();
-                ids.forEach(id -> data.add(find(db.getAsJsonArray("movies"), "id", id.getAsString())));
+                ids.forEach(id -> data.add(collectable(id.getAsString())));
                 return ok(data);
             }
             case "api/collect/add":
             case "api/collect/remove": {
                 JsonArray ids = collectsOf(uid);
                 JsonPrimitive id = new JsonPrimitive(p.getOrDefault("id", ""));
-                if (find(db.getAsJsonArray("movies"), "id", id.getAsString()) == null) {
+                if (collectable(id.getAsString()) == null) {
                     return err("视频不存在", JsonNull.INSTANCE);
                 }
                 ids.remove(id);
@@ -373,6 +373,12 @@ public class StubServer {
             collects.add(uid, new JsonArray());
         }
         return collects.getAsJsonArray(uid);
+    }
+
+    /** A film, or a picture class, whose videos are collected under the class's id. */
+    private JsonObject collectable(String id) {
+        JsonObject movie = find(db.getAsJsonArray("movies"), "id", id);
+        return movie != null ? movie : find(db.getAsJsonArray("pictures"), "id", id);
     }
 
     private JsonObject medalsOf(String uid) {

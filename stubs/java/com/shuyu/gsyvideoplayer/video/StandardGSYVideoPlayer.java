@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (com.shuyu.gsyvideoplayer, not served): the
 // standard controls on the subclass's layout: @id/start (icon through updateStartImage),
-// @id/layout_bottom, @id/loading, a centred text for the seek/volume/brightness dialogs, and a
+// @id/layout_bottom, @id/loading, a centred text for the seek bar's time, and a
 // dialog before playing a network video off wifi.
 package com.shuyu.gsyvideoplayer.video;
 
@@ -134,7 +134,7 @@ public abstract class StandardGSYVideoPlayer extends GSYVideoPlayer {
                 .show();
     }
 
-    //进度、音量、亮度都显示在中间的文字上
+    //拖动进度条时的时间显示在中间的文字上
     protected void showDialogText(String text) {
         if (mDialogText == null) {
             mDialogText = new TextView(getContext());
@@ -157,26 +157,6 @@ public abstract class StandardGSYVideoPlayer extends GSYVideoPlayer {
 
     @Override
     protected void dismissProgressDialog() {
-        dismissDialogText();
-    }
-
-    @Override
-    protected void showVolumeDialog(float deltaY, int volumePercent) {
-        showDialogText(volumePercent + "%");
-    }
-
-    @Override
-    protected void dismissVolumeDialog() {
-        dismissDialogText();
-    }
-
-    @Override
-    protected void showBrightnessDialog(float percent) {
-        showDialogText((int) (percent * 100) + "%");
-    }
-
-    @Override
-    protected void dismissBrightnessDialog() {
         dismissDialogText();
     }
 }

@@ -14,7 +14,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -94,6 +96,21 @@ public class PageHomeActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** a finger's tap on the entry's place, dispatched from the window as the screen gets it */
+    private String tapAt(PageHomeActivity home, int id) {
+        shadowOf(home).clearNextStartedActivities();
+        View entry = home.findViewById(id);
+        int[] at = new int[2];
+        entry.getLocationInWindow(at);
+        float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     @Test
     public void firstRunPlaysIntroThenLoopsMusicAndSetsUpServices() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -104,6 +121,8 @@ public class PageHomeActivityTest {
         VideoPlayer player = home.findViewById(R.id.custom_video_player);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
+        // the intro lies over the entries
+        assertNull(tapAt(home, R.id.btn_cinema));
         assertNull(home.mediaPlayer);
         idle(2000);
         assertEquals(View.GONE, player.getVisibility());
@@ -196,13 +215,13 @@ public class PageHomeActivityTest {
         assertEquals(2, content.getChildCount());
         assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
 
-        // unpaid: the school entry shows the pay overlay, a tap hides it
+        // unpaid: the school entry shows the pay overlay over the entries, a tap hides it and opens nothing
         ServerRule.await(() -> "120".equals(UserStore.instance.getUserInfo().getGold()) && home.modelBadge.getVisibility() == View.VISIBLE);
         assertTrue(home.showsPay);
         assertEquals(View.VISIBLE, home.letterBadge.getVisibility());
         assertNull(click(home, R.id.btn_school));
         assertEquals(View.VISIBLE, home.overlayLayout.getVisibility());
-        home.overlayLayout.performClick();
+        assertNull(tapAt(home, R.id.btn_cinema));
         assertEquals(View.GONE, home.overlayLayout.getVisibility());
 
         // paid now: the next resume lets the school open

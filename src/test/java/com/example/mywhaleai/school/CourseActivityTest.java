@@ -161,19 +161,19 @@ public class CourseActivityTest {
         assertTrue(top(a, R.id.ll_question_options).isShown());
         tap(a, 1);
         assertNull(top(a, R.id.ll_question_options));
-        a.progressBar.setProgress(4);
+        a.progressBar.setProgress(5);
         // all the answer's letters and no others; a second tap takes a choice back
         tap(a, 0, 1);
         assertNull(result(a));
         tap(a, 2, 2, 0, 2);
         assertEquals("答对了 +3 金币", result(a));
         goOn(a);
-        a.progressBar.setProgress(6);
+        a.progressBar.setProgress(8);
         assertTrue(GSYVideoManager.instance().isPlaying());
         say("it is green");
         assertEquals("答对了 +3 金币", result(a));
         goOn(a);
-        a.progressBar.setProgress(8);
+        a.progressBar.setProgress(14);
         say("blue");
         goOn(a);
         Intent three = next(a, CourseActivity.class);

@@ -1,13 +1,11 @@
 // Stand-in for GSYVideoPlayer's GSYVideoPlayer base view (com.shuyu.gsyvideoplayer, not served):
 // inflates the subclass's getLayoutId() layout, shows the picture in @id/surface_container, plays
 // through GSYVideoManager and drives the changeUiTo* state callbacks, the control hide timer, the
-// @id/progress seek bar, taps and (with setIsTouchWiget(true)) the seek, volume and brightness drags.
+// @id/progress seek bar and taps. Every caller turns drags off (setIsTouchWiget(false)), so none is handled.
 // The cache flag and path are kept; the url is played directly.
 package com.shuyu.gsyvideoplayer.video.base;
 
-import android.app.Activity;
 import android.content.Context;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
@@ -20,7 +18,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -69,12 +66,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
     protected SurfaceHolder mSurfaceHolder;
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     protected GestureDetector gestureDetector;
-
-    //拖动手势
-    protected float mDownX, mDownY;
-    protected boolean mChangePosition, mChangeVolume, mBrightness;
-    protected int mDownPosition, mGestureDownVolume, mSeekTimePosition;
-    protected float mBrightnessData;
 
     public GSYVideoPlayer(Context context) {
         super(context);
@@ -140,13 +131,18 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
 
     protected abstract void dismissProgressDialog();
 
-    protected abstract void showVolumeDialog(float deltaY, int volumePercent);
+    //音量、亮度只由拖动手势调，这里没有拖动
+    protected void showVolumeDialog(float deltaY, int volumePercent) {
+    }
 
-    protected abstract void dismissVolumeDialog();
+    protected void dismissVolumeDialog() {
+    }
 
-    protected abstract void showBrightnessDialog(float percent);
+    protected void showBrightnessDialog(float percent) {
+    }
 
-    protected abstract void dismissBrightnessDialog();
+    protected void dismissBrightnessDialog() {
+    }
 
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         return setUp(url, cacheWithPlay, null, title);
@@ -395,62 +391,16 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        float x = event.getX(), y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = x;
-                mDownY = y;
-                mChangePosition = mChangeVolume = mBrightness = false;
                 cancelDismissControlViewTimer();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mIsTouchWiget) touchSurfaceMove(x - mDownX, y - mDownY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dismissProgressDialog();
-                dismissVolumeDialog();
-                dismissBrightnessDialog();
-                if (mChangePosition) seekTo(mSeekTimePosition);
                 startDismissControlViewTimer();
                 break;
         }
         return true;
-    }
-
-    /**
-     * 横向拖动调进度，右半边竖向调音量，左半边竖向调亮度
-     */
-    protected void touchSurfaceMove(float deltaX, float deltaY) {
-        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        if (!mChangePosition && !mChangeVolume && !mBrightness && (Math.abs(deltaX) > 80 || Math.abs(deltaY) > 80)) {
-            if (Math.abs(deltaX) >= Math.abs(deltaY)) {
-                mChangePosition = mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE;
-                mDownPosition = getCurrentPositionWhenPlaying();
-            } else if (mDownX > getWidth() * 0.5f) {
-                mChangeVolume = true;
-                mGestureDownVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            } else if (getContext() instanceof Activity) {
-                mBrightness = true;
-                mBrightnessData = ((Activity) getContext()).getWindow().getAttributes().screenBrightness;
-                if (mBrightnessData < 0) mBrightnessData = 0.5f;
-            }
-        }
-        if (mChangePosition) {
-            int duration = getDuration();
-            mSeekTimePosition = (int) Math.max(0, Math.min(duration, mDownPosition + (long) (deltaX * duration / Math.max(1, getWidth()))));
-            showProgressDialog(deltaX, stringForTime(mSeekTimePosition), mSeekTimePosition, stringForTime(duration), duration);
-        } else if (mChangeVolume) {
-            int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int volume = Math.max(0, Math.min(max, mGestureDownVolume + (int) (-deltaY * 3 * max / Math.max(1, getHeight()))));
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-            showVolumeDialog(-deltaY, max > 0 ? volume * 100 / max : 0);
-        } else if (mBrightness) {
-            WindowManager.LayoutParams lp = ((Activity) getContext()).getWindow().getAttributes();
-            lp.screenBrightness = Math.max(0.01f, Math.min(1f, mBrightnessData - deltaY * 3 / Math.max(1, getHeight())));
-            ((Activity) getContext()).getWindow().setAttributes(lp);
-            showBrightnessDialog(lp.screenBrightness);
-        }
     }
 
     @Override
