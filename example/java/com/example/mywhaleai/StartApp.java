@@ -19,15 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
 /**
  * Starts the app as a device would, with Robolectric as the host: the server replacement, then the
- * launcher activity of the manifest; writes the screen to target/home.png and prints its texts.
+ * launcher activity of the manifest, whose first run plays the 2 s intro (res/raw/v1.mp4) before the
+ * home; writes the screen to target/home.png and prints its texts.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,8 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = new StubServer();
         server.start(18080);
+        // the device's media player: the intro and the music last 2 s each
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -47,7 +52,7 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, main).setup().get();
             for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
             View root = activity.getWindow().getDecorView();
