@@ -91,6 +91,11 @@ public class PageHomeActivityTest {
     private String click(PageHomeActivity home, int id) {
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(id).performClick();
+        return opened(home);
+    }
+
+    /** the screen that the last action opened, if any */
+    private static String opened(PageHomeActivity home) {
         idle(0);
         Intent next = shadowOf(home).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -106,9 +111,7 @@ public class PageHomeActivityTest {
         long now = SystemClock.uptimeMillis();
         home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        idle(0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return opened(home);
     }
 
     @Test

@@ -48,7 +48,6 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
     //懒加载：setUpLazy 才会置 true，这里的调用方都不用
     protected boolean mSetUpLazy;
     protected boolean mCache;
-    protected boolean mIsTouchWiget = true;
     protected boolean mShowDragProgressTextOnSeekBar;
     protected boolean mTouchingProgressBar;
     protected boolean mPauseBeforePrepared;
@@ -477,8 +476,8 @@ public abstract class GSYVideoPlayer extends FrameLayout implements View.OnClick
         return mBufferPoint;
     }
 
+    //调用方都关掉拖动（传 false），这里不处理拖动
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public void setShowDragProgressTextOnSeekBar(boolean showDragProgressTextOnSeekBar) {
