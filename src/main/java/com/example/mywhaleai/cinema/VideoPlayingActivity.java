@@ -116,8 +116,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Sets the open icon and isCollected on the first id match, otherwise the closed icon. A null
-     * or empty result changes neither, so isCollected keeps its previous value.
+     * Sets the open icon and isCollected on the first id match, otherwise the closed icon, also
+     * for an empty list. A null result changes neither.
      */
     public final void queryCollectStatus(String collectId) {
         showLoading();
@@ -125,7 +125,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(PersonColletStatuBean data) {
                 hideLoading();
-                if (data != null && data.getData().size() > 0) {
+                if (data != null) {
                     for (PersonColletStatuBean.DataBean item : data.getData()) {
                         if (collectId.equals(item.getId())) {
                             collectBtn.setBackground(getResources().getDrawable(R.mipmap.arrow_collect_open));

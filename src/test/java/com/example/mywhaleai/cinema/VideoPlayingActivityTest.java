@@ -83,20 +83,31 @@ public class VideoPlayingActivityTest {
         idle(400);
     }
 
+    private static void assertCollected(VideoPlayingActivity playing, boolean collected) {
+        int icon = collected ? R.mipmap.arrow_collect_open : R.mipmap.arrow_collect_close;
+        ServerRule.await(() -> playing.isCollected == collected);
+        assertEquals(collected, playing.isCollected);
+        assertEquals(icon, shadowOf(playing.collectBtn.getBackground()).getCreatedFromResId());
+    }
+
     @Test
     public void playsTheChosenFilmAndTheCollectIconFollowsTheServer() {
-        VideoPlayingActivity playing = open("0", false);
-        assertPlaying(playing, "a.mp4");
         // u1 has collected v2 only
-        ServerRule.await(() -> shadowOf(playing.collectBtn.getBackground()).getCreatedFromResId() == R.mipmap.arrow_collect_close);
-        assertEquals(false, playing.isCollected);
+        VideoPlayingActivity playing = open("1", false);
+        assertPlaying(playing, "b.mp4");
+        assertCollected(playing, true);
+        // the list is empty after this
+        playing.collectBtn.performClick();
+        assertCollected(playing, false);
+        playing.collectBtn.performClick();
+        assertCollected(playing, true);
+        playing.collectBtn.performClick();
+        assertCollected(playing, false);
 
-        playing.collectBtn.performClick();
-        ServerRule.await(() -> playing.isCollected);
-        assertEquals(R.mipmap.arrow_collect_open, shadowOf(playing.collectBtn.getBackground()).getCreatedFromResId());
-        playing.collectBtn.performClick();
-        ServerRule.await(() -> !playing.isCollected);
-        assertEquals(R.mipmap.arrow_collect_close, shadowOf(playing.collectBtn.getBackground()).getCreatedFromResId());
+        VideoPlayingActivity next = open("2", false);
+        assertCollected(next, false);
+        next.collectBtn.performClick();
+        assertCollected(next, true);
     }
 
     @Test
