@@ -137,7 +137,7 @@ public class AudioRecorder {
         duration=Integer.parseInt(question.getTime());
         // The stop timer is posted before permission is answered, so it fires after duration
         // seconds even if permission is refused. In that case stop() throws on a recorder that
-        // never started, and the catch absorbs it.
+        // never started, and the catch releases it.
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {  //定时停止录音
@@ -150,6 +150,7 @@ public class AudioRecorder {
                         getRecorder().release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getRecorder().release();
                     }
                 }
 

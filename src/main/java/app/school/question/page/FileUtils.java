@@ -250,9 +250,9 @@ public class FileUtils {
         // This is the position of the next chunk's size field. With a 16-byte fmt chunk it is 20 +
         // 16 + 4 = 40, which gives a dataStart of 44.
         int chuck_offset = 20 + fmt_data_size + 4;
-        // A matching chunk is skipped, and the offset moves past its id, size field and data, e.g.
+        // A LIST chunk is skipped, and the offset moves past its id, size field and data, e.g.
         // 40 + 8 + 26 = 74.
-        if (isFmtChunk(buffer, 0)) {
+        if ("LIST".equals(new String(buffer))) {
             //--- bytes offset-offset+3 Length of the list data
             wavStream.read(buffer);
             int list_data_size = bytesToInt(buffer);

@@ -21,17 +21,16 @@ import java.util.List;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Context and duration are static, so the latest bind or startRecording call overwrites them for
- * every instance.
+ * Duration is static, so the latest startRecording call overwrites it for every instance.
  */
 public class QuestionAudioHelper {
-    public static Context context;
+    public Context context;
     public String audioPath;
     public SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question;
     public static int duration;
     /**
      * Codes passed to the callback: 0 means matched, 1 means not matched, 2 means no result. Code
-     * 2 is also sent when the time limit is not positive.
+     * 2 is also sent when the time limit is not positive or not a number, or there is no player.
      */
     public int score=2;
     public ImageView imageView;
@@ -145,8 +144,7 @@ public class QuestionAudioHelper {
 
     public final void startRecording(SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question) {
         if (question != null) {
-            // A non-numeric time throws inside this try and is swallowed, so the callback never
-            // fires.
+            // A non-numeric time throws inside this try and is reported as 2.
             try {
                 duration = Integer.parseInt(question.getTime());
                 PermissionManager.d(context, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -166,7 +164,11 @@ public class QuestionAudioHelper {
                                     imageView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {  //定时停止录音
-                                            player.stopRecord();
+                                            if (player != null) {
+                                                player.stopRecord();
+                                            } else if (callback != null) {
+                                                callback.onResult(2); //无评测，按未说
+                                            }
                                             videoView.setVisibility(View.GONE);
                                         }
                                     }, duration * 1000);
@@ -184,6 +186,10 @@ public class QuestionAudioHelper {
                             }
                         });
 
+            } catch (NumberFormatException e) {
+                if (callback != null) {
+                    callback.onResult(2); //时长为空或非数字，按未说
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

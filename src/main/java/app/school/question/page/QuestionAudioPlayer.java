@@ -180,8 +180,7 @@ public class QuestionAudioPlayer {
             return;
         }
         try {
-            // A non-numeric time throws here and is caught below. The listener then gets no
-            // result.
+            // A non-numeric time throws here and is caught below. The listener then gets 2.
             countdownSeconds = Integer.parseInt(question.getTime());
 
             PermissionManager.d(QuestionAudioPlayer.context, new String[]{
@@ -214,7 +213,11 @@ public class QuestionAudioPlayer {
                         @Override
                         public void run() {
                             // 录音结束，停止动画
-                            scoreManager.stopRecord();
+                            if (scoreManager != null) {
+                                scoreManager.stopRecord();
+                            } else if (resultListener != null) {
+                                resultListener.onResult(2); // 无评测，判定未回答
+                            }
                             videoView.setVisibility(View.GONE);
                         }
                     }, countdownSeconds * 1000); // 按配置时长录音
@@ -226,6 +229,11 @@ public class QuestionAudioPlayer {
                     Toast.makeText(QuestionAudioPlayer.context, QuestionAudioPlayer.context.getResources().getString(R.string.VM_112), Toast.LENGTH_SHORT).show();
                 }
             });
+        } catch (NumberFormatException e) {
+            // 时长为空或非数字，判定未回答
+            if (resultListener != null) {
+                resultListener.onResult(2);
+            }
         } catch (Exception e) {
 
             e.printStackTrace();

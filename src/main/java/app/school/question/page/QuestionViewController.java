@@ -264,9 +264,10 @@ public class QuestionViewController {
                     @Override
                     public void onResult(int type) {
                         //0 答对  1 答错   2 未说
-                        if (questionIndex >= fourDetail.getQuestion().size() - 1 && Integer.parseInt(((SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) fourDetail.getQuestion().get(questionIndex)).getTime()) > 0) {
-                            // Reached only on the last sub-question with a time above zero.
-                            // getTime() must be numeric, or parseInt throws.
+                        String time = ((SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) fourDetail.getQuestion().get(questionIndex)).getTime();
+                        if (questionIndex >= fourDetail.getQuestion().size() - 1 && !TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time) && Integer.parseInt(time) > 0) {
+                            // Reached only on the last sub-question with a time above zero. An
+                            // empty or non-numeric time counts as zero.
                             resultView.setVisibility(View.VISIBLE);
                             resultView.setOnOtherManageListener(new QuestionResultView.OnOtherManageListener() {
                                 @Override
@@ -289,8 +290,8 @@ public class QuestionViewController {
                                 resultView.showResult(102, 1);
                             }
                         } else {
-                            // Earlier sub-questions, or a time of zero or less, skip the result
-                            // view.
+                            // Earlier sub-questions, or a time of zero or less, empty or not a
+                            // number, skip the result view.
                             if (answerListener != null) {
                                 answerListener.onResult(type);
                             }
@@ -350,7 +351,8 @@ public class QuestionViewController {
                         }
 
                         //0 答对  1 答错   2 未说
-                        if (questionIndex >= currentItem.getQuestion().size() - 1  && Integer.parseInt(currentQuestion.getTime()) > 0) {
+                        String time = currentQuestion.getTime();
+                        if (questionIndex >= currentItem.getQuestion().size() - 1  && !TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time) && Integer.parseInt(time) > 0) {
                             resultView.setVisibility(View.VISIBLE);
                             resultView.setOnOtherManageListener(new QuestionResultView.OnOtherManageListener() {
                                 @Override

@@ -20,6 +20,7 @@ import com.example.mywhaleai.ServerRule;
 import com.example.mywhaleai.school.activity.CourseModuleOneActivity;
 import com.example.mywhaleai.school.bean.DetailTypeSevenBean;
 import com.example.mywhaleai.school.bean.DetailTypeSixBean;
+import com.example.mywhaleai.school.bean.SchoolData;
 import com.example.mywhaleai.school.view.SchoolQuestionLineVIew;
 import com.example.mywhaleai.school.view.SchoolQuestionNineVIew;
 
@@ -40,6 +41,7 @@ import app.client.main.speech.evaluate.ScoreManager;
 import app.client.main.util.JsonUtil;
 import app.core.common.school.helper.QuestionPlayer;
 import app.school.question.page.FileUtils;
+import app.school.question.page.QuestionViewController;
 
 /** The question rules, on module 1 of lesson c1 with its video left out. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +142,26 @@ public class QuestionRulesTest {
         assertEquals(44, header.dataStart);
         assertTrue(wav.length() > 44);
         assertEquals(wav.length() - 44, FileUtils.bytesToInt(size));
+    }
+
+    @Test
+    public void spokenQuestionsWithNoScorerOrNoTimeEndAsNotSpoken() {
+        CourseModuleOneActivity a = CourseModuleOneActivityTest.start();
+        QuestionViewController c = new QuestionViewController();
+        c.setVideoView(a.findViewById(R.id.video_view));
+        List<Integer> results = new ArrayList<>();
+        c.setAnswerListener(results::add);
+        // with no score manager, as with no time, nothing is heard
+        for (String time : new String[]{"1", "", "x"}) {
+            for (String item : new String[]{"{type:4,detail:\"{question:[{time:'T'}]}\"}", "{type:5,question:[{time:'T'}]}"}) {
+                c.bind(a, a.questionPanel, a.resultView, JsonUtil.fromJson(item.replace("T", time), SchoolData.DataBeanX.QuestionBeanX.DataBean.class));
+                idle(1000);
+                if (time.equals("1")) {
+                    assertEquals("没有听到回答 +1 金币", result(a));
+                    next(a);
+                }
+            }
+        }
+        assertEquals(Arrays.asList(2, 2, 2, 2, 2, 2), results);
     }
 }
