@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -199,6 +200,25 @@ public class CourseActivityTest {
         Intent end = next(c, PageSchoolLearnResultActivity.class);
         assertTrue(end.getBooleanExtra("isShowTransition", false));
         assertTrue(report(3, "4", "2").get("file_path").getAsString().contains("upload/"));
+    }
+
+    @Test
+    public void draggingTheThumbToEitherEndSeeksJustInsideTheVideo() {
+        CourseActivity a = start(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class)
+                .putExtra("module", "2").putExtra("courseId", "c1"));
+        until(() -> a.progressBar.getMax() == 20);
+        a.cancelCountdown();
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(a.progressBar).getOnSeekBarChangeListener();
+        // the end: a second before it; the start: half a second after it
+        int[] thumb = {20, 0};
+        int[] at = {19000, 500};
+        for (int i = 0; i < 2; i++) {
+            drag.onStartTrackingTouch(a.progressBar);
+            a.progressBar.setProgress(thumb[i]);
+            drag.onStopTrackingTouch(a.progressBar);
+            idle(0);
+            assertEquals(at[i], GSYVideoManager.instance().getCurrentPosition(), 100);
+        }
     }
 
     @Test

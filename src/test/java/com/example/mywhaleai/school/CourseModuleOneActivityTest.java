@@ -223,4 +223,20 @@ public class CourseModuleOneActivityTest {
         assertEquals("1", report.get("module").getAsString());
         assertEquals("3", report.get("correct_count").getAsString());
     }
+
+    @Test
+    public void aSpokenGroupClosedMidwayStartsAtItsFirstQuestionNextTime() {
+        CourseModuleOneActivity a = start();
+        waitTitle(a, "听音选图");
+        a.findViewById(R.id.btBack).performClick();
+        waitTitle(a, "看图说话");
+        speak(a, "red");
+        // the child leaves the group on its second picture; the group's seek point comes again
+        a.findViewById(R.id.btBack).performClick();
+        CourseModuleOneActivity.showQuestionGroup(a, a.questions.get(1));
+        speak(a, "red");
+        assertEquals(null, result(a));
+        speak(a, "it is blue");
+        assertEquals("答对了 +3 金币", result(a));
+    }
 }

@@ -1,6 +1,7 @@
 package com.example.mywhaleai.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.ServerRule;
 import com.example.mywhaleai.school.activity.PageSchoolLearnResultActivity;
+import com.example.mywhaleai.school.adapter.WorksShowListAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +68,12 @@ public class PageSchoolLearnResultActivityTest {
         assertEquals(R.drawable.iv_stop, image(other, R.id.audio_player_view));
         controller.pause().stop();
         assertEquals(R.drawable.iv_play, image(other, R.id.audio_player_view));
+
+        // a row bound again adds no lifecycle observer, and without teacher audio it plays nothing
+        LifecycleRegistry lifecycle = (LifecycleRegistry) controller.get().getLifecycle();
+        int observers = lifecycle.getObserverCount();
+        ((WorksShowListAdapter) list.getAdapter()).onBindViewHolder((BaseViewHolder) list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(observers, lifecycle.getObserverCount());
+        assertFalse(other.findViewById(R.id.audio_player_view).isEnabled());
     }
 }

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.ServerRule;
 import com.example.mywhaleai.login.bean.GetUserInfoBean;
 import com.example.mywhaleai.school.activity.CourseModuleOneActivity;
 import com.example.mywhaleai.school.activity.FlowSchollActivity;
 import com.example.mywhaleai.school.activity.SchoolListActivity;
+import com.example.mywhaleai.school.bean.SchoolListBean;
+import com.example.mywhaleai.school.bean.SchoolListData;
 import com.google.gson.Gson;
 
 import org.junit.Rule;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import core.common.base.util.UserStore;
 
@@ -76,5 +83,33 @@ public class SchoolListActivityTest {
         assertEquals(CourseModuleOneActivity.class.getName(), module.getComponent().getClassName());
         assertEquals("1", module.getStringExtra("module"));
         assertEquals("c1", module.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void aFailedLoadAsksForTheSameWeekAgainAnEmptyWeekKeepsTheRowsAndARowShowsOnlyItsStars() throws Exception {
+        UserStore.instance.saveUserInfo(new Gson().fromJson("{\"id\":\"u1\"}", GetUserInfoBean.UserInfoBean.class));
+        server.server.stop();
+        SchoolListActivity list = Robolectric.buildActivity(SchoolListActivity.class).setup().get();
+        ServerRule.await(() -> ShadowToast.shownToastCount() == 1);
+        // week 3 comes; the network is still down as week 2 is asked for
+        list.onSuccess(new Gson().fromJson("{\"data\":{\"week\":3,\"data\":[{\"name\":\"数字\",\"is_show\":\"0\"}]}}", SchoolListBean.class));
+        ServerRule.await(() -> ShadowToast.shownToastCount() == 2);
+        CourseModuleOneActivityTest.idle(1000);
+        assertEquals(2, ShadowToast.shownToastCount());
+        // back online, a tap on the list's end loads week 2, then week 1
+        server.server.start(18080);
+        RecyclerView rows = list.findViewById(R.id.school_list);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ServerRule.await(() -> list.getPage() == 1);
+        assertEquals(Arrays.asList("数字", "颜色", "Hello 小鲸"), list.getAdapter().getData().stream().map(SchoolListData::getName).collect(Collectors.toList()));
+        // a week that carries no lesson list leaves the rows as they are
+        list.onSuccess(new Gson().fromJson("{\"data\":{\"week\":1}}", SchoolListBean.class));
+        assertEquals(3, list.getAdapter().getData().size());
+        // a row of one star, bound where three red stars were, shows one
+        list.getAdapter().addData(new Gson().fromJson("{\"is_show\":\"1\",\"star\":3}", SchoolListData.class));
+        CourseModuleOneActivityTest.idle(100);
+        BaseViewHolder holder = (BaseViewHolder) rows.findViewHolderForAdapterPosition(3);
+        list.getAdapter().onBindViewHolder(holder, 2);
+        assertEquals(R.mipmap.icon_star_gray, shadowOf(holder.<ImageView>getView(R.id.flow_tag_star2).getDrawable()).getCreatedFromResId());
     }
 }

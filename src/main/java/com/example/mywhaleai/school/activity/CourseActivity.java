@@ -382,13 +382,14 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Starts a new set of groups at group 0; questionIndex is not reset here. Module 2 dispatches
+     * Starts a new set of groups at group 0 and question 0. Module 2 dispatches
      * at once. Other modules pause the video first. They dispatch at once only for a type 4 group
      * while playing, and otherwise after the looping cover animation ends.
      */
     private void showQuestionGroup(List<SchoolData.DataBeanX.QuestionBeanX.DataBean> groups) {
         this.questionGroups = groups;
         groupIndex = 0;
+        questionIndex = 0;
         if (Integer.parseInt(moduleType) == 2) {
             dispatchNextQuestion();
         } else {
@@ -470,17 +471,17 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Timer-driven progress updates resume once the finger lifts. The thumb position
-                // is clamped before seeking.
+                // Timer-driven progress updates resume once the finger lifts. The thumb position,
+                // in milliseconds, is clamped to 500 ms after the start and 1 s before the end.
                 progressEnabled = true;
-                int progress = seekBar.getProgress();
+                int progress = seekBar.getProgress() * 1000;
                 if (videoPlayer != null) {
                     int maxProgress = videoPlayer.getDuration() - 1000;
                     if (progress > maxProgress)
                         progress = maxProgress;
                     if (progress <= 0)
                         progress = 500;
-                    videoPlayer.seekTo(progress * 1000);
+                    videoPlayer.seekTo(progress);
                 }
             }
         });
@@ -848,14 +849,18 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             resultView.setVisibility(View.GONE);
         }
 
-        // Modules 3 and 4 finish the page when a question is closed. For a video course, playback
-        // is still resumed in that case. Without video, the player is released instead.
+        // Modules 3 and 4 finish the page when a question is closed, and release the player. For
+        // a video course of another module, playback resumes. Without video, the player is
+        // released.
         if (videoDuration > 0) {
             QuestionPlayer.release();
             if (Integer.parseInt(moduleType) == 3 || Integer.parseInt(moduleType)==4) {
+                videoPlayer.onVideoPause();
+                videoPlayer.release();
                 finish();
+            } else {
+                resumePlayback();
             }
-            resumePlayback();
         } else {
             videoPlayer.onVideoPause();
             videoPlayer.release();

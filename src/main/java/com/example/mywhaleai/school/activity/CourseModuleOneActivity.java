@@ -279,9 +279,12 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
             // A question whose time does not parse as an integer is left out of the seek points,
             // so that question gets no seek point.
             List<Integer> seekPoints = new ArrayList<>();
+            // The questions that got a seek point, at the same indexes as their points.
+            final List<SchoolData.DataBeanX.QuestionBeanX> pointQuestions = new ArrayList<>();
             for (SchoolData.DataBeanX.QuestionBeanX item : questions) {
                 try {
                     seekPoints.add(Integer.valueOf(item.getTime()));
+                    pointQuestions.add(item);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -289,9 +292,8 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
             videoPlayer.setSeekPointsAndShow(seekPoints, true, new VideoPlayer.SeekPointListener() {
                 @Override
                 public void onSeekPoint(int index) {
-                    // The index from the player is used directly to pick the question group from
-                    // questions.
-                    showQuestionGroup(CourseModuleOneActivity.this, questions.get(index));
+                    // The index from the player picks the question group that owns that point.
+                    showQuestionGroup(CourseModuleOneActivity.this, pointQuestions.get(index));
                 }
             });
         }
@@ -422,6 +424,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     public final void beginItems(List<SchoolData.DataBeanX.QuestionBeanX.DataBean> dataBeans) {
         items = dataBeans;
         itemIndex = 0; // 重置题目
+        questionIndex = 0; // 从该组的第一道题开始
         if (videoPlayer.getGSYVideoManager().isPlaying()) {
             videoPlayer.onVideoPause();
         }

@@ -83,7 +83,8 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
                         adapter?.notifyDataSetChanged()
                         // This passes the batch length, not the index of the first new row.
                         scrollToPosition(data.size)
-                    } else {
+                    } else if (adapter?.data.isNullOrEmpty()) {
+                        // A week without items keeps the rows already shown.
                         adapter?.setNewInstance(data)
                     }
                     //week=1
@@ -95,6 +96,8 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
                 }
 
             } else {
+                // A failed load waits for a tap on the list's end instead of loading again at once.
+                adapter?.loadMoreModule?.loadMoreFail()
                 ToastUtil.show("获取数据失败，请重试")
             }
 
@@ -110,7 +113,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
         if (swipe_refresh.isRefreshing) {
             swipe_refresh.setRefreshing(false)
         }
-        adapter?.loadMoreModule?.loadMoreComplete()
+        adapter?.loadMoreModule?.loadMoreFail()
         showToast(s)
         hideLoading()
     }
@@ -119,8 +122,8 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
     override fun onRefresh() {
         isRefreshLoad = true
         if (page > 1) {
-            page--
-            presenter?.loadList(UserStore.instance.userId, page, this)
+            // page moves only with a response, so a failed load asks for the same week again.
+            presenter?.loadList(UserStore.instance.userId, page - 1, this)
         }
     }
 
@@ -170,8 +173,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
     // Same step as onRefresh but without setting isRefreshLoad. At page 1 nothing is loaded.
     override fun onLoadMore() {
         if (page > 1) {
-            page--
-            presenter?.loadList(UserStore.instance.userId, page, this)
+            presenter?.loadList(UserStore.instance.userId, page - 1, this)
         }
     }
 }

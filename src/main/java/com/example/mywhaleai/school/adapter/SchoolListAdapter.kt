@@ -52,18 +52,23 @@ class SchoolListAdapter : BaseQuickAdapter<SchoolListData, BaseViewHolder>(
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        // Stars 1 and 2 only set red images, and other values set none. Stars not set here keep
-        // the recycled holder's image.
+        // Stars 0 to 3 set all three images, red up to the star count and gray after it. Other
+        // values set none.
         when (item.star) {
             0 -> {
                 holder.getView<ImageView>(R.id.flow_tag_star1).setImageResource(R.mipmap.icon_star_gray)
                 holder.getView<ImageView>(R.id.flow_tag_star2).setImageResource(R.mipmap.icon_star_gray)
                 holder.getView<ImageView>(R.id.flow_tag_star3).setImageResource(R.mipmap.icon_star_gray)
             }
-            1 -> holder.getView<ImageView>(R.id.flow_tag_star1).setImageResource(R.mipmap.icon_star_red)
+            1 -> {
+                holder.getView<ImageView>(R.id.flow_tag_star1).setImageResource(R.mipmap.icon_star_red)
+                holder.getView<ImageView>(R.id.flow_tag_star2).setImageResource(R.mipmap.icon_star_gray)
+                holder.getView<ImageView>(R.id.flow_tag_star3).setImageResource(R.mipmap.icon_star_gray)
+            }
             2 -> {
                 holder.getView<ImageView>(R.id.flow_tag_star1).setImageResource(R.mipmap.icon_star_red)
                 holder.getView<ImageView>(R.id.flow_tag_star2).setImageResource(R.mipmap.icon_star_red)
+                holder.getView<ImageView>(R.id.flow_tag_star3).setImageResource(R.mipmap.icon_star_gray)
             }
             3 -> {
                 holder.getView<ImageView>(R.id.flow_tag_star1).setImageResource(R.mipmap.icon_star_red)

@@ -51,25 +51,32 @@ class WorksShowListAdapter(var activity: FragmentActivity) :
         }
         val audioPlayerView = holder.getView<AudioPlayerView>(R.id.audio_player_view)
         // The player gets a source only when teacher audio exists. Without it the layout is dimmed
-        // to half opacity.
+        // to half opacity, and the player stops and takes no taps, so a recycled row cannot play
+        // the previous item's audio.
         if (bean.teacher_audio != null) {
             var uri = Uri.parse(bean.teacher_audio)
             audioPlayerView.setAudioSource(uri)
+            audioPlayerView.isEnabled = true
             parmssLayout.setAlpha(1f)
         }else{
+            audioPlayerView.stop()
+            audioPlayerView.isEnabled = false
             parmssLayout.setAlpha(0.5f)
         }
-        // The play or stop icon is only updated when audio exists. Otherwise the recycled holder's
-        // icon stays.
+        // The play or stop icon follows isPlaying when audio exists. Without audio it shows play.
         if (bean.audio != null) {
             if (bean.isPlaying) {
                 startView.setImageResource(R.drawable.iv_stop)
             } else {
                 startView.setImageResource(R.drawable.iv_play)
             }
+        } else {
+            startView.setImageResource(R.drawable.iv_play)
         }
-        // A new observer is passed to the activity lifecycle on every bind, each tied to this
-        // row's player.
+        // One observer per row, passed to the activity lifecycle on the row's first bind and tied
+        // to this row's player. A recycled row keeps the one it has.
+        if (holder.itemView.getTag(R.id.audio_player_view) != null) return
+        holder.itemView.setTag(R.id.audio_player_view, audioPlayerView)
         activity?.getLifecycle()?.addObserver(object : LifecycleEventObserver{
             override fun onStateChanged(
                 source: LifecycleOwner,
