@@ -252,6 +252,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                     position++;
                     player.setUp(urls.get(position), true, "");
                     player.startPlayLogic();
+                    if (!isScanning) queryCollectStatus(collectIds.get(position));
                 }
             }
 
@@ -299,12 +300,14 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                 isEnded = false;
                 if (seekBar.getProgress() == 0) {
                     player.seekTo(1);
+                    mProgressH.sendEmptyMessageDelayed(MSG_WHAT_UI_VISIBLE, 2 * 1000);
                 } else if ((seekBar.getProgress() == 99) || (seekBar.getProgress() == 100)) {
                     player.seekTo(player.getDuration() - 1000);
                     player.onVideoPause();
                     mProgressH.sendEmptyMessageDelayed(MSG_WHAT_UI_VISIBLE, 2 * 1000);
                     mProgressH.removeMessages(MSG_WHAT_PROGRESS);
                     mProgressH.sendEmptyMessageDelayed(MSG_WHAT_PROGRESS, 1000);
+                    isSeeking = false;
                     return;
                 } else {
                     // For example, progress 40 on a 90000 ms video seeks to 36000 ms.
@@ -454,8 +457,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.play_btn:
-                // After the last video ends, play only repeats the toast until a seek clears
-                // isEnded.
+                // After the last video ends, play only repeats the toast until a seek or the
+                // previous arrow clears isEnded.
                 if (isEnded) {
                     ToastUtil.show(getResources().getString(R.string.is_last_video));
                     break;
@@ -475,8 +478,10 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 position--;
+                isEnded = false;
                 player.setUp(urls.get(position), true, "");
                 player.startPlayLogic();
+                queryCollectStatus(collectIds.get(position));
                 break;
             case R.id.right_arrow:
                 // The last index is the upper bound for manual next.
@@ -487,6 +492,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                 position++;
                 player.setUp(urls.get(position), true, "");
                 player.startPlayLogic();
+                queryCollectStatus(collectIds.get(position));
                 break;
             case R.id.collect_btn:
                 if (isCollected) {

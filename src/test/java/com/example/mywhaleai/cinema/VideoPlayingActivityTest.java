@@ -119,9 +119,12 @@ public class VideoPlayingActivityTest {
 
         playing.nextBtn.performClick();
         idle(0);
+        // each film shows its own collect state (u1 has v2 only)
+        assertCollected(playing, true);
         playing.nextBtn.performClick();
         idle(0);
         assertPlaying(playing, "c.mp4");
+        assertCollected(playing, false);
         playing.nextBtn.performClick();
         assertEquals(app.getString(R.string.is_last_video), ShadowToast.getTextOfLatestToast());
         assertEquals(2, playing.position);
@@ -129,6 +132,7 @@ public class VideoPlayingActivityTest {
         playing.perBtn.performClick();
         idle(0);
         assertPlaying(playing, "b.mp4");
+        assertCollected(playing, true);
     }
 
     @Test
@@ -163,6 +167,10 @@ public class VideoPlayingActivityTest {
         assertEquals(View.VISIBLE, playing.controllayout.getVisibility());
         idle(1);
         assertEquals(View.GONE, playing.controllayout.getVisibility());
+        // playing on, the ticks leave the controls hidden
+        playing.playBtn.performClick();
+        idle(3000);
+        assertEquals(View.GONE, playing.controllayout.getVisibility());
     }
 
     @Test
@@ -171,6 +179,7 @@ public class VideoPlayingActivityTest {
         idle(10000);
         assertEquals(2, playing.position);
         assertPlaying(playing, "c.mp4");
+        assertCollected(playing, false);
 
         ShadowToast.reset();
         idle(10000);
@@ -180,6 +189,12 @@ public class VideoPlayingActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.is_last_video), ShadowToast.getTextOfLatestToast());
         // play only repeats the toast
+        playing.playBtn.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(5, playing.player.getCurrentState());
+        // the previous film pauses again on play
+        playing.perBtn.performClick();
+        idle(0);
         playing.playBtn.performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(5, playing.player.getCurrentState());

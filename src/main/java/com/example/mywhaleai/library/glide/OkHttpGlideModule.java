@@ -33,9 +33,10 @@ public final class OkHttpGlideModule extends AppGlideModule {
 
     /**
      * Resolved once, when the class loads, from the app context. This happens before applyOptions
-     * checks the storage state, so it runs even when the internal cache is chosen.
+     * checks the storage state, so it runs even when the internal cache is chosen. Without external
+     * storage the directory is null and this reads "null", which that branch never uses.
      */
-    public static final String externalCacheDir = AppContext.get().getExternalCacheDir().toString();
+    public static final String externalCacheDir = String.valueOf(AppContext.get().getExternalCacheDir());
 
     @Override
     public boolean isManifestParsingEnabled() {

@@ -1,6 +1,7 @@
 package com.example.mywhaleai.library.player;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,6 +59,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         // A null or empty list adds no marks.
         if (seekPoints != null && seekPoints.size() != 0) {
             RelativeLayout addFrame = (RelativeLayout) findViewById(R.id.add_frame);
+            // A new prepare draws the marks again, so the old ones go first.
+            addFrame.removeAllViews();
             for (int point : seekPoints) {
                 int dp15 = DensityUtil.dp2px(getContext(), 15);//标记点大小
 
@@ -67,7 +70,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                 // + 20 − dp15/2. This needs the measured seekBar width and a non-zero duration.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dp15, dp15);
                 //  设置左边距
-                layoutParams.leftMargin = point * 1000 * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / getDuration()
+                layoutParams.leftMargin = (int) ((long) point * 1000 * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / getDuration())
                         + seekBar.getPaddingLeft() - dp15 / 2;
                 //  垂直居中显示
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -90,7 +93,9 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         if (attrs != null) {
             // Reads the first attribute of the VideoPlayer styleable. It defaults to true when
             // absent, and without attrs it stays true.
-            showExtraViews = context.obtainStyledAttributes(attrs, R.styleable.VideoPlayer, 0, 0).getBoolean(0, true);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VideoPlayer, 0, 0);
+            showExtraViews = array.getBoolean(0, true);
+            array.recycle();
         }
 
         //开启精准快进、快退
@@ -101,14 +106,15 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         // uses GSYVideoManager, not only this view.
         GSYVideoManager.instance().setOptionModelList(list);
 
-        startImage = findViewById(R.id.video_back);
+        View backView = findViewById(R.id.video_back);
         startImage = findViewById(R.id.start);
         seekBar = findViewById(R.id.progress);
         View switchMusic = findViewById(R.id.switch_music);
         bottomView = findViewById(R.id.layout_bottom);
 
-        // Clicks on the start view arrive in onClick, which dispatches by view id.
+        // Clicks on the start and back views arrive in onClick, which dispatches by view id.
         startImage.setOnClickListener(this);
+        backView.setOnClickListener(this);
 
         //是否可以滑动调整
         setIsTouchWiget(false);

@@ -132,6 +132,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         data.putExtras(bundle);
                         setResult(1001, data);
                         finish();
+                    } else if (getCaptureHandler(CaptureActivity.this) == null) {
+                        // Paused, or the camera never opened: no capture handler, so the toast
+                        // shows here.
+                        runOnUiThread(() -> Toast.makeText(CaptureActivity.this, "Scan failed!", 0).show());
                     } else {
                         // Failure is reported as decode_failed through the capture handler.
                         Message m = getCaptureHandler(CaptureActivity.this).obtainMessage();
@@ -169,6 +173,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -319,6 +324,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             sampleSize = 1;
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(imgPath, options);
+        // A file that is not a picture decodes to null, which also returns null.
+        if (scanBitmap == null) return null;
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();

@@ -1,6 +1,7 @@
 package com.example.mywhaleai.library.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +56,7 @@ public class CaptureActivityTest {
     private Application app;
     private PageHomeActivity home;
     private ShadowActivity.IntentForResult scan;
+    private ActivityController<CaptureActivity> scanner;
 
     @Before
     public void setUp() {
@@ -70,7 +73,8 @@ public class CaptureActivityTest {
         home.findViewById(R.id.btn_scan).performClick();
         scan = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).getNextStartedActivity();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
+        CaptureActivity capture = scanner.get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         return capture;
     }
@@ -119,19 +123,13 @@ public class CaptureActivityTest {
         assertEquals(Arrays.asList("v1"), play.getStringArrayListExtra("collect_ids"));
     }
 
-    @Test
-    public void albumImageWithUnknownCodeIsNotFound() throws Exception {
-        CaptureActivity capture = openScanner();
+    /** the album button; the gallery covers the scanner, which pauses, then picks the file */
+    private void pick(CaptureActivity capture, File file) {
         capture.findViewById(R.id.scan_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(100, pick.requestCode);
-
-        Bitmap bitmap = Bitmap.createBitmap(qr("NOPE-42", 400, 400), 400, 400, Bitmap.Config.ARGB_8888);
-        File file = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        scanner.pause();
         // the gallery's answer: a content uri whose DATA column is the file
         Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
@@ -155,9 +153,35 @@ public class CaptureActivityTest {
             }
         });
         shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void albumImageWithUnknownCodeIsNotFound() throws Exception {
+        CaptureActivity capture = openScanner();
+        Bitmap bitmap = Bitmap.createBitmap(qr("NOPE-42", 400, 400), 400, 400, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(capture, file);
 
         returnToHome(capture, "NOPE-42");
         ServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂未发现资源，扫描结果：NOPE-42", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void albumFileThatIsNoPictureFails() throws Exception {
+        CaptureActivity capture = openScanner();
+        File file = File.createTempFile("picked", ".txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("no picture".getBytes());
+        }
+        pick(capture, file);
+
+        ServerRule.await(() -> "Scan failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Scan failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(capture.progressDialog.isShowing());
+        assertFalse(capture.isFinishing());
     }
 }
