@@ -101,7 +101,7 @@ public class SignActivity extends BaseActivity {
 
     /**
      * A non-empty "code" extra starts the WeChat login. The service section and login icons stay
-     * hidden until a dialog is dismissed, because only the dismiss listeners show them again.
+     * hidden until a dialog is dismissed or the login fails or returns no user.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -135,7 +135,8 @@ public class SignActivity extends BaseActivity {
 
     /**
      * A returned user with an empty phone but a non-empty id must bind a phone first. Everyone
-     * else is saved and sent home. An empty data list changes nothing.
+     * else is saved and sent home. An empty data list or a failed request brings the hidden views
+     * back.
      */
     public final void loginWithCode(String code) {
         getPresenter().loginByWeChat(code, new ResponseCallback<GetUserInfoBean>() {
@@ -153,6 +154,8 @@ public class SignActivity extends BaseActivity {
                             startActivity(new Intent(SignActivity.this, PageHomeActivity.class));
                             finish();
                         }
+                    } else {
+                        setServiceVisibility(true);
                     }
                 }
                 UserStore.instance.getUserInfo().getSwitch_rest();
@@ -161,6 +164,7 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
                 showToast(message);
+                setServiceVisibility(true);
             }
         });
     }
@@ -388,11 +392,11 @@ public class SignActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case 1000:
-                    // Removing with null clears every pending message on this handler, so a 1001
-                    // countdown still queued stops as well.
+                    // Only this countdown's messages are removed, so a 1001 countdown still queued
+                    // runs on.
                     if (context.bindCountdown == 0) {
                         //倒计时结束，后续不再接收handler消息
-                        removeCallbacksAndMessages(null);
+                        removeMessages(1000);
                         // Restoring 60 re-arms the bind send button, whose click guard accepts
                         // only exactly 60.
                         context.bindCountdown = 60;
@@ -414,7 +418,7 @@ public class SignActivity extends BaseActivity {
                 case 1001:
                     if (context.loginCountdown == 0) {
                         //倒计时结束，后续不再接收handler消息
-                        removeCallbacksAndMessages(null);
+                        removeMessages(1001);
                         context.loginCountdown = 60;
 
                         if (context.loginSendButton != null) {

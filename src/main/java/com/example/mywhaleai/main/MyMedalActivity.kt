@@ -55,6 +55,9 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
 
     override fun onFailure(message: String) {
         showToast(message)
+        // The failed page is asked for again when the footer is tapped.
+        if (page > 1) page--
+        medalAdapter.loadMoreModule.loadMoreFail()
         findViewById<RelativeLayout?>(R.id.rl_loading)?.visibility = View.GONE
     }
 
@@ -70,15 +73,14 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
             if (bean != null) {
                 if (bean.isSuccess()!!) {
                     val medalDatas = bean.data
-                    // A null or empty page changes nothing here: no selection, no list update, and
-                    // paging is not ended.
+                    // A null or empty page selects nothing and updates no list, and ends paging.
                     if (medalDatas != null && medalDatas.size > 0) {
                         this.medalDatas!!.addAll(medalDatas)
                         if (this.medalDatas!!.size > 0) {
-                            // Scans the whole accumulated list, so after every page the first
-                            // medal with is_show "1" is picked again.
+                            // Until a medal is selected, picks the first medal with is_show "1" in
+                            // the whole accumulated list; a selection stays across later pages.
                             for (i in this.medalDatas!!.indices) {
-                                if (this.medalDatas!![i] != null && "1" == this.medalDatas!![i]!!.is_show) {
+                                if (selectedPosition < 0 && this.medalDatas!![i] != null && "1" == this.medalDatas!![i]!!.is_show) {
                                     selectedPosition = i
                                     selectedId = this.medalDatas!![i]!!.id!!
                                     this.medalDatas!![i]!!.seclected = true
@@ -104,6 +106,8 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
                         if (bean.data.size < pageSize) {
                             medalAdapter.loadMoreModule.loadMoreEnd(true)
                         }
+                    } else {
+                        medalAdapter.loadMoreModule.loadMoreEnd(true)
                     }
                 } else {
                     ToastUtil.show(bean.error_message)

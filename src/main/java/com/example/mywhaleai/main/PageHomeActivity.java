@@ -674,6 +674,10 @@ public class PageHomeActivity extends BaseActivity {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
+        } else if (videoPlayer != null) {
+            // The intro paused in onPause goes on until it completes and starts the music.
+            videoPlayer.setVisibility(View.VISIBLE);
+            videoPlayer.onVideoResume();
         }
 
     }
@@ -775,7 +779,7 @@ public class PageHomeActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // The intro video is hidden and paused only while it is actually playing. The music is
-        // paused whenever it exists, and onResume restarts it.
+        // paused whenever it exists, and onResume restarts either.
         if (videoPlayer != null && videoPlayer.getGSYVideoManager().isPlaying()) {
             videoPlayer.setVisibility(View.GONE);
             videoPlayer.onVideoPause();
@@ -789,6 +793,9 @@ public class PageHomeActivity extends BaseActivity {
         super.onDestroy();
         //解除监听
         unregisterReceiver(DealsReceiver.getInstance());
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
     @Override
     // 处理回退事件

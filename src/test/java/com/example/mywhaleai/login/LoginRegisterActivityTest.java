@@ -35,8 +35,15 @@ public class LoginRegisterActivityTest {
         LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        // Name step: a preset fills the input and its cell gets another name.
+        // Shown again, the name step keeps its one row of names.
         SignNameFragment nameStep = (SignNameFragment) activity.steps[0];
+        activity.showStep(1);
+        shadowOf(getMainLooper()).idle();
+        activity.showStep(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, nameStep.names.size());
+
+        // Name step: a preset fills the input and its cell gets another name.
         nameStep.nameList.findViewById(R.id.tv_name_two).performClick();
         assertEquals("甜甜", activity.nameInput.getText().toString());
         assertNotEquals("甜甜", nameStep.names.get(0).getNameTwo());

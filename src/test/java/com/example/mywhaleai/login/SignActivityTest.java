@@ -62,6 +62,20 @@ public class SignActivityTest {
     }
 
     @Test
+    public void weChatLoginWithoutAUserOrServerShowsTheLoginIconsAgain() {
+        controller.newIntent(weChatAnswer("wx-code-unknown"));
+        ServerRule.await(() -> activity.img_phone.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.img_phone.getVisibility());
+
+        rule.server.stop();
+        controller.newIntent(weChatAnswer("wx-code-1"));
+        assertEquals(View.GONE, activity.img_wchat.getVisibility());
+        ServerRule.await(() -> activity.img_wchat.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.img_wchat.getVisibility());
+        assertFalse(UserStore.instance.isLogin());
+    }
+
+    @Test
     public void weChatUserWithoutPhoneBindsOneAndTheDialogCloses() {
         controller.newIntent(weChatAnswer("wx-code-2"));
         ServerRule.await(() -> activity.bindDialog != null);

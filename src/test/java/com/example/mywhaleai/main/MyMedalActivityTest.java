@@ -97,4 +97,28 @@ public class MyMedalActivityTest {
         ServerRule.await(() -> missing.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(missing, ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTappedMedalStaysSelectedAndAFailedPageIsAskedForAgain() throws Exception {
+        UserStore.instance.saveUserInfo(new Gson().fromJson("{\"id\":\"u1\"}", GetUserInfoBean.UserInfoBean.class));
+        MyMedalActivity activity = Robolectric.buildActivity(MyMedalActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rlv_medal);
+        MedalAdapter adapter = (MedalAdapter) list.getAdapter();
+        ServerRule.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        // page 2 fails while the server is away; a tap on the footer asks for it again
+        server.server.stop();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        ServerRule.await(() -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        assertEquals(LoadMoreStatus.Fail, adapter.getLoadMoreModule().getLoadMoreStatus());
+        server.server.start(18080);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        ServerRule.await(() -> adapter.getData().size() == 14);
+        assertEquals(14, adapter.getData().size());
+
+        // the tapped medal is still the one selected
+        assertTrue(adapter.getData().get(1).isSeclected());
+        assertFalse(adapter.getData().get(0).isSeclected());
+    }
 }

@@ -73,7 +73,8 @@ public class SignNameFragment extends Fragment {
         });
         // imageUrl is only used if setImageUrl ran before the view was created.
         if (imageUrl != null) {
-            ImageLoader.loadRoundedImage(randomIcon, R.drawable.img_loading, imageUrl, randomIcon.getWidth() / 2);
+            // Not laid out yet, so the radius comes from the layout's fixed width.
+            ImageLoader.loadRoundedImage(randomIcon, R.drawable.img_loading, imageUrl, randomIcon.getLayoutParams().width / 2);
         }
         return view;
     }
@@ -133,6 +134,8 @@ public class SignNameFragment extends Fragment {
                 currentBean.setNameTwo(presetNames[1]);
                 currentBean.setNameThree(presetNames[2]);
                 currentBean.setNameFour(presetNames[3]);
+                // A re-created view starts the list again, so the row is not added twice.
+                names.clear();
                 names.add(currentBean);
             } else {
                 // Makes at most presetNames.length random tries. If every pick already appears in
