@@ -254,13 +254,4 @@ public class PageHomeActivityTest {
         }
         assertTrue(okHttp);
     }
-
-    @Test
-    public void introBackButtonReleasesThePlayer() {
-        VideoPlayer player = launch().get().findViewById(R.id.custom_video_player);
-        assertEquals(VideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
-        player.findViewById(R.id.video_back).performClick();
-        assertEquals(VideoPlayer.CURRENT_STATE_NORMAL, player.getCurrentState());
-        assertNull(player.getGSYVideoManager().listener());
-    }
 }

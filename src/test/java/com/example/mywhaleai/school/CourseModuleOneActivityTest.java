@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.ServerRule;
+import com.example.mywhaleai.library.player.VideoPlayer;
 import com.example.mywhaleai.login.bean.GetUserInfoBean;
 import com.example.mywhaleai.school.activity.CourseActivity;
 import com.example.mywhaleai.school.activity.CourseModuleOneActivity;
@@ -238,5 +239,13 @@ public class CourseModuleOneActivityTest {
         assertEquals(null, result(a));
         speak(a, "it is blue");
         assertEquals("答对了 +3 金币", result(a));
+    }
+
+    @Test
+    public void thePlayersBackButtonReleasesItAndClosesTheLesson() {
+        CourseModuleOneActivity a = start();
+        a.videoPlayer.findViewById(R.id.video_back).performClick();
+        assertEquals(VideoPlayer.CURRENT_STATE_NORMAL, a.videoPlayer.getCurrentState());
+        assertTrue(a.isFinishing());
     }
 }

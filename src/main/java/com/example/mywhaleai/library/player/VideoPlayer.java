@@ -127,6 +127,8 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         } else {
             switchMusic.setVisibility(GONE);
             bottomView.setVisibility(GONE);
+            // Without the extra views (the home intro) there is no back either.
+            backView.setVisibility(GONE);
             touchDoubleUp();
         }
     }
