@@ -1,5 +1,6 @@
 package app.school.question.page;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -184,8 +185,8 @@ public class QuestionAudioPlayer {
             countdownSeconds = Integer.parseInt(question.getTime());
 
             PermissionManager.d(QuestionAudioPlayer.context, new String[]{
-                    "android.permission.RECORD_AUDIO",
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, new PermissionManager.b_2() {
                 @Override
                 public void a() {
@@ -248,8 +249,8 @@ public class QuestionAudioPlayer {
 
         // Permissions are asked before playback, and again in startRecording.
         PermissionManager.d(QuestionAudioPlayer.context, new String[]{
-                "android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new PermissionManager.b_2() {
             @Override
             public void a() {
@@ -270,8 +271,8 @@ public class QuestionAudioPlayer {
      */
     private void recordWithPermission(SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question) {
         PermissionManager.d(QuestionAudioPlayer.context, new String[]{
-                "android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new PermissionManager.b_2() {
             @Override
             public void a() {

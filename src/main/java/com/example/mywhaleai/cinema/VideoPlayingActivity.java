@@ -20,6 +20,7 @@ import com.example.mywhaleai.cinema.bean.PersonCollectSetBean;
 import com.example.mywhaleai.cinema.bean.PersonColletStatuBean;
 import com.example.mywhaleai.library.player.VideoPlayGSY;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import core.kit.app.mvp.presenter.CollectPresenter;
 import app.base.api.ResponseCallback;
@@ -30,6 +31,8 @@ import app.core.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Plays the "urls" list starting at index "po", with previous/next buttons, a 0–100 percent seek
@@ -187,7 +190,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
 
     public final void setupPlayer() {
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
-        VideoOptionModel option = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel option = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         List<VideoOptionModel> options = new ArrayList<>();
         options.add(option);
         player.setOnListener(new VideoPlayGSY.UiListener() {
@@ -213,7 +216,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onDismissControlTimer() {
-                if (player.getCurrentState() == 2) {
+                if (player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                     playBtn.setBackground(getResources().getDrawable(R.mipmap.ic_pause_normal));
                 } else {
                     playBtn.setBackground(getResources().getDrawable(R.mipmap.ic_play_normal));
@@ -314,7 +317,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                     player.seekTo(seekBar.getProgress() * player.getDuration() / 100);
                     mProgressH.sendEmptyMessageDelayed(MSG_WHAT_UI_VISIBLE, 2 * 1000);
                 }
-                if (player.getCurrentState() == 5) {
+                if (player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PAUSE) {
                     player.onVideoResume();
                 }
                 isSeeking = false;
@@ -402,7 +405,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
             endTv.setText(TimeFormatter.format(time, "mm:ss"));
             if (player.getDuration() != 0)
                 seekBar.setProgress(player.getCurrentPositionWhenPlaying() * 100 / player.getDuration());
-            if (player.getCurrentState() == 2) {
+            if (player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                 playBtn.setBackground(getResources().getDrawable(R.mipmap.ic_pause_normal));
             } else {
                 playBtn.setBackground(getResources().getDrawable(R.mipmap.ic_play_normal));

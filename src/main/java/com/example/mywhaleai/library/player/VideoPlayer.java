@@ -14,6 +14,8 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +75,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
                 layoutParams.leftMargin = (int) ((long) point * 1000 * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / getDuration())
                         + seekBar.getPaddingLeft() - dp15 / 2;
                 //  垂直居中显示
-                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
                 addPoint.setBackgroundResource(R.drawable.shape_video_seek_point);
                 addPoint.setLayoutParams(layoutParams);
@@ -99,7 +101,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
         }
 
         //开启精准快进、快退
-        VideoOptionModel option = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel option = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         List<VideoOptionModel> list = new ArrayList<>();
         list.add(option);
         // Replaces the option list on the shared manager instance, so it affects every player that

@@ -1,6 +1,7 @@
 package com.example.mywhaleai.library.zxing;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -135,7 +136,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     } else if (getCaptureHandler(CaptureActivity.this) == null) {
                         // Paused, or the camera never opened: no capture handler, so the toast
                         // shows here.
-                        runOnUiThread(() -> Toast.makeText(CaptureActivity.this, "Scan failed!", 0).show());
+                        runOnUiThread(() -> Toast.makeText(CaptureActivity.this, "Scan failed!", Toast.LENGTH_SHORT).show());
                     } else {
                         // Failure is reported as decode_failed through the capture handler.
                         Message m = getCaptureHandler(CaptureActivity.this).obtainMessage();
@@ -204,14 +205,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
-            surfaceHolder.setType(3);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         decodeFormats = null;
         characterSet = null;
         playBeep = true;
         // playBeep is recomputed on every resume. initBeepSound still creates the player only
         // once.
-        if (((AudioManager) getSystemService("audio")).getRingerMode() != 2) {
+        if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             playBeep = false;
         }
         initBeepSound();
@@ -240,7 +241,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         String resultString = result.getText();
         // Empty text shows a toast but still finishes, without setting a result.
         if (TextUtils.isEmpty(resultString)) {
-            Toast.makeText(this, "Scan failed!", 0).show();
+            Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
@@ -255,9 +256,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     public final void initBeepSound() {
         // Created once and kept across resumes. It is skipped entirely when playBeep is false.
         if (playBeep && mediaPlayer == null) {
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
             AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
             try {
@@ -294,7 +295,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             mediaPlayer.start();
         }
         if (vibrate) {
-            ((Vibrator) getSystemService("vibrator")).vibrate(200);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
         }
     }
 

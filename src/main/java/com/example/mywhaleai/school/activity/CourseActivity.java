@@ -33,6 +33,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import com.example.mywhaleai.R;
 import com.example.mywhaleai.base.BaseActivity;
@@ -231,7 +232,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 // The marker is 15dp wide, so shifting it left by half its width centres it on the
                 // computed point.
                 layoutParams.leftMargin = left - iv_index_click_width / 2;//让中剧与progress对应
-                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 shade1.setBackgroundResource(R.drawable.dro_iv);
                 shade1.setLayoutParams(layoutParams);
                 markerLayout.addView(shade1);
@@ -541,7 +542,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupVideoPlayer(String url) {
-        VideoOptionModel transport = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel transport = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
 
         List<VideoOptionModel> nameValuePairList = new ArrayList<>();
         nameValuePairList.add(transport);
@@ -551,7 +552,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         GSYVideoType.setRenderType(2);
 
         IjkPlayerManager.setLogLevel(8);
-        GSYVideoType.setShowType(0);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         //1.设置视频地址
         videoPlayer.setUp(url, true, "");
         videoPlayer.setIsTouchWiget(false);
@@ -914,14 +915,14 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         // updateProgressDisplay then clamps the value to the duration.
         int a = 990;
         if (duration > 0 && progressBar.getProgress() < duration) {
-            if (videoPlayer.getCurrentState() == 5) {
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PAUSE) {
                 playPauseButton.setBackgroundResource(R.mipmap.home_play_white_iv);
             } else {
                 playPauseButton.setBackgroundResource(R.mipmap.home_pause_white_iv);
             }
-            // In state 3 only the button icon is updated. The bar and the time texts are left as
-            // they are.
-            if (videoPlayer.getCurrentState() == 3) {
+            // While buffering only the button icon is updated. The bar and the time texts are left
+            // as they are.
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING_BUFFERING_START) {
                 return;
             }
 
@@ -929,7 +930,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 int max = duration / 1000;
                 progressBar.setMax(max);
                 // 获取当前视频播放的总进度，返回毫秒
-                if (position > 0 && (videoPlayer.getCurrentState() == 5 || videoPlayer.getCurrentState() == 2)) {
+                if (position > 0 && (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PAUSE || videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING)) {
                     // Progress is kept in whole seconds to match the max set from duration / 1000.
                     // For example, 65400 ms becomes 65.
                     progressBar.setProgress(position / 1000);

@@ -37,6 +37,8 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 public class CourseModuleOneActivity extends BaseActivity implements View.OnClickListener{
     public VideoPlayer videoPlayer;
     public String moduleId;
@@ -263,7 +265,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
 
     public final void playVideo(String videoUrl) {
         List<VideoOptionModel> vOption = new ArrayList<VideoOptionModel>();
-        VideoOptionModel videoOption = new VideoOptionModel(4, "enable-accurate-seek",1);
+        VideoOptionModel videoOption = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek",1);
 
         vOption.add(videoOption);
         // This sets the option list on the shared GSYVideoManager instance, not only on this
