@@ -51,10 +51,10 @@ public class RankingAdapter extends BaseAdapter {
         // default rather than a previous row's value.
         View view= LayoutInflater.from(context).inflate(R.layout.lvi_ranking,parent,false);
 
-        TextView tv_rank = (TextView) view.findViewById(R.id.tv_rank );
-        ImageView image_user_head = (ImageView) view.findViewById(R.id.image_user_head );
-        TextView tv_user_name = (TextView) view.findViewById(R.id.tv_user_name );
-        TextView tv_total_gold = (TextView) view.findViewById(R.id.tv_total_gold );
+        TextView tv_rank = view.findViewById(R.id.tv_rank );
+        ImageView image_user_head = view.findViewById(R.id.image_user_head );
+        TextView tv_user_name = view.findViewById(R.id.tv_user_name );
+        TextView tv_total_gold = view.findViewById(R.id.tv_total_gold );
         if (items!=null&&items.size()!=0){
             // Empty or null fields are skipped one by one, so a row can show some values and keep
             // defaults for the rest.

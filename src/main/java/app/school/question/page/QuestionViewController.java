@@ -264,7 +264,7 @@ public class QuestionViewController {
                     @Override
                     public void onResult(int type) {
                         //0 答对  1 答错   2 未说
-                        String time = ((SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) fourDetail.getQuestion().get(questionIndex)).getTime();
+                        String time = fourDetail.getQuestion().get(questionIndex).getTime();
                         if (questionIndex >= fourDetail.getQuestion().size() - 1 && !TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time) && Integer.parseInt(time) > 0) {
                             // Reached only on the last sub-question with a time above zero. An
                             // empty or non-numeric time counts as zero.
@@ -305,7 +305,7 @@ public class QuestionViewController {
             multiPlayer.bind(
                     context,
                     currentItem.getAudio(),
-                    (SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) fourDetail.getQuestion().get(questionIndex),
+                    fourDetail.getQuestion().get(questionIndex),
                     imageView,
                     videoView,
                     scoreManager,
@@ -337,7 +337,7 @@ public class QuestionViewController {
 
             // Kept in a field so the completion callback below uses the newest sub-question. get
             // throws if questionIndex is out of range.
-            currentQuestion = (SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) currentItem.getQuestion().get(questionIndex);
+            currentQuestion = currentItem.getQuestion().get(questionIndex);
 
 
             if (audioPlayer == null) {

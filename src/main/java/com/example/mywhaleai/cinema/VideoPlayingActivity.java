@@ -81,8 +81,7 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                     target.hideControls();
                     break;
                 case MSG_WHAT_PROGRESS:
-                    Long time = Long.parseLong("" + target.player.getCurrentPositionWhenPlaying());
-                    target.startTv.setText(TimeFormatter.format(time, "mm:ss"));
+                    target.startTv.setText(TimeFormatter.format(target.player.getCurrentPositionWhenPlaying(), "mm:ss"));
                     if (target.player.getDuration() != 0)
                         target.seekBar.setProgress(target.player.getCurrentPositionWhenPlaying() * 100 / target.player.getDuration());
                     // On the last video, once its duration is known (it is 0 while preparing),
@@ -279,12 +278,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
                 // do not rewrite the labels or pop the controls open.
                 if (isSeeking) {
                     // For example, progress 50 of 200000 ms gives 100000 ms, shown as "01:40".
-                    String dest = "" + (seekBar.getProgress() * player.getDuration() / 100);
-                    Long time = Long.parseLong(dest);
-                    startTv.setText(TimeFormatter.format(time, "mm:ss"));
-                    dest = "" + player.getDuration();
-                    time = Long.parseLong(dest);
-                    endTv.setText(TimeFormatter.format(time, "mm:ss"));
+                    startTv.setText(TimeFormatter.format(seekBar.getProgress() * player.getDuration() / 100, "mm:ss"));
+                    endTv.setText(TimeFormatter.format(player.getDuration(), "mm:ss"));
                     showControls();
                 }
             }
@@ -397,12 +392,8 @@ public class VideoPlayingActivity extends BaseActivity implements View.OnClickLi
     public final void updateProgress() {
         // Labels and bar are refreshed only while the controls are visible.
         if (controllayout.getVisibility() == View.VISIBLE) {
-            String dest = "" + player.getCurrentPositionWhenPlaying();
-            Long time = Long.parseLong(dest);
-            startTv.setText(TimeFormatter.format(time, "mm:ss"));
-            dest = "" + player.getDuration();
-            time = Long.parseLong(dest);
-            endTv.setText(TimeFormatter.format(time, "mm:ss"));
+            startTv.setText(TimeFormatter.format(player.getCurrentPositionWhenPlaying(), "mm:ss"));
+            endTv.setText(TimeFormatter.format(player.getDuration(), "mm:ss"));
             if (player.getDuration() != 0)
                 seekBar.setProgress(player.getCurrentPositionWhenPlaying() * 100 / player.getDuration());
             if (player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {

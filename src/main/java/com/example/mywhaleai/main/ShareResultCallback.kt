@@ -13,7 +13,7 @@ class ShareResultCallback : ResponseCallback<ShareCommonBean?> {
     override fun onSuccess(bean: ShareCommonBean?) {
         if (bean != null && bean.isSuccess()) {
             if (bean.data != null && bean.data!!.size > 0) {
-                val shareData: ShareCommonDataBean? = bean.data!![0] as ShareCommonDataBean?
+                val shareData: ShareCommonDataBean? = bean.data!![0]
                 if (shareData != null) {
                     ShareUtil.share(
                         shareData.status, shareData.url, shareData.title,

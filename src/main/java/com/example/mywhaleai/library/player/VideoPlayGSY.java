@@ -45,7 +45,7 @@ public class VideoPlayGSY  extends GSYVideoPlayer {
      */
     public final void initView() {
         //加载动画布局
-        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class VideoPlayer extends StandardGSYVideoPlayer {
     public final void addSeekPointMarks() {
         // A null or empty list adds no marks.
         if (seekPoints != null && seekPoints.size() != 0) {
-            RelativeLayout addFrame = (RelativeLayout) findViewById(R.id.add_frame);
+            RelativeLayout addFrame = findViewById(R.id.add_frame);
             // A new prepare draws the marks again, so the old ones go first.
             addFrame.removeAllViews();
             for (int point : seekPoints) {

@@ -161,7 +161,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         fullScreen = true;
         // Must run before any CameraManager.get() call in onResume or onPause.
         CameraManager.init(getApplication());
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
     }

@@ -280,7 +280,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                         showFourTypeDialog(group);
                         break;
                     case 5:
-                        showFiveTypeDialog((SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) group.getQuestion().get(questionIndex), group);
+                        showFiveTypeDialog(group.getQuestion().get(questionIndex), group);
                         break;
                 }
             } else {
@@ -311,7 +311,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                                 showFourTypeDialog(group);
                                 break;
                             case 5:
-                                showFiveTypeDialog((SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean) group.getQuestion().get(questionIndex), group);
+                                showFiveTypeDialog(group.getQuestion().get(questionIndex), group);
                                 break;
                         }
                     } else {

@@ -28,7 +28,6 @@ import com.example.mywhaleai.library.player.VideoPlayer;
 import com.example.mywhaleai.school.bean.SchoolData;
 import com.example.mywhaleai.school.bean.SchoolShareBean;
 import com.example.mywhaleai.school.view.QuestionResultView;
-import com.example.mywhaleai.view.MyVideoView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
@@ -328,7 +327,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 SchoolData.DataBeanX.QuestionBeanX.DataBean item = items.get(itemIndex);
                 if (questionController == null) {
                     questionController = new QuestionViewController();
-                    questionController.setVideoView((MyVideoView) findViewById(R.id.video_view));
+                    questionController.setVideoView(findViewById(R.id.video_view));
                 }
                 questionPanel.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.getName())) {

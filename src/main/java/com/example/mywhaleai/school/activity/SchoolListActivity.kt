@@ -135,7 +135,7 @@ class SchoolListActivity : BaseActivity(), ResponseCallback<SchoolListBean>,
         val layoutManager = recyclerView?.layoutManager
         if (layoutManager is LinearLayoutManager) {
             if (isRefreshLoad) {
-                (layoutManager as LinearLayoutManager?)!!.scrollToPositionWithOffset(
+                layoutManager.scrollToPositionWithOffset(
                     position, DensityUtil.dp2px(
                         applicationContext, 20f
                     )
