@@ -106,18 +106,18 @@ public class AudioRecorder {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 if (getRecorder() != null) {
-                    int m = getRecorder().getMaxAmplitude();/*获取当前音量大小*/
+                    int amplitude = getRecorder().getMaxAmplitude();/*获取当前音量大小*/
                     // An amplitude of 0 or 1 would give minus infinity or 0 dB, so those samples
                     // are skipped while polling goes on. Amplitude 1000 gives 60 dB, which sets
                     // recording and shows 6 bars. Bars are capped at 10.
-                    if (m > 1) {
-                        double i = 20 * Math.log10(m);
-                        if ((int) i > 50) {
+                    if (amplitude > 1) {
+                        double decibels = 20 * Math.log10(amplitude);
+                        if ((int) decibels > 50) {
                             // Nothing in this class sets the flag back to false, so it reports
                             // whether any sample went above 50 dB.
                             setRecording(true);
                         }
-                        int db = (int) i;   //音量
+                        int db = (int) decibels;   //音量
                         db = db / 10 <= 10 ? db / 10 : 10;
                         getVideoView().setCount(db);
                     }

@@ -30,12 +30,12 @@ public class QuestionAudioHelper {
     public static int duration;
     /**
      * Codes passed to the callback: 0 means matched, 1 means not matched, 2 means no result. Code
-     * 2 is also sent when the time limit is not positive or not a number, or there is no player.
+     * 2 is also sent when the time limit is not positive or not a number, or there is no scorer.
      */
     public int score=2;
     public ImageView imageView;
     public MyVideoView videoView;
-    public ScoreManager player;
+    public ScoreManager scoreManager;
     public QuestionViewController.ResultListener callback;
 
     public QuestionAudioHelper() {
@@ -49,13 +49,13 @@ public class QuestionAudioHelper {
      * @param audPath  跟读音频合成文件
      * @param question
      */
-    public void bind(Context context, String audPath, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question, ImageView imageView, MyVideoView videoView, ScoreManager player, QuestionViewController.ResultListener callback) {
+    public void bind(Context context, String audPath, SchoolData.DataBeanX.QuestionBeanX.DataBean.QuestionBean question, ImageView imageView, MyVideoView videoView, ScoreManager scoreManager, QuestionViewController.ResultListener callback) {
         this.context = context;
         audioPath = audPath;
         this.question = question;
         this.imageView = imageView;
         this.videoView = videoView;
-        this.player = player;
+        this.scoreManager = scoreManager;
         this.callback = callback;
         loadQuestion();
     }
@@ -152,11 +152,11 @@ public class QuestionAudioHelper {
                             @Override
                             public void a() {
                                 if (duration > 0) {
-                                    if (player!=null) {
+                                    if (scoreManager!=null) {
                                         // The listener is set before startRecord so that this
                                         // session's result reaches it.
                                         evaluateAnswer(question.getAnswer());
-                                        player.startRecord();
+                                        scoreManager.startRecord();
                                     }
                                     videoView.setVisibility(View.VISIBLE);
                                     // The stop runs on the image view's UI thread after duration
@@ -164,8 +164,8 @@ public class QuestionAudioHelper {
                                     imageView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {  //定时停止录音
-                                            if (player != null) {
-                                                player.stopRecord();
+                                            if (scoreManager != null) {
+                                                scoreManager.stopRecord();
                                             } else if (callback != null) {
                                                 callback.onResult(2); //无评测，按未说
                                             }
@@ -201,7 +201,7 @@ public class QuestionAudioHelper {
      * 音频评测
      */
     public void evaluateAnswer(String answer) {
-        player.setRecognizeCallback(new ScoreManager.RecognizeCallback() {
+        scoreManager.setRecognizeCallback(new ScoreManager.RecognizeCallback() {
             @Override
             public void onRecordStart() {
 

@@ -25,9 +25,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  */
 public class QuestionAudioPlayer {
     /**
-     * Holds the last result code, not a count; starts at 2.
+     * Holds the last result code; starts at 2.
      */
-    private int attempts = 2;
+    private int score = 2;
 
     /**
      * Replaces any earlier callback on the ScoreManager, so call it before startRecord.
@@ -55,15 +55,15 @@ public class QuestionAudioPlayer {
                     // a substring test: "it is a cat" contains "cat".
                     if (TextUtils.isEmpty(correctAnswer) ||
                             result.contains(correctAnswer)) { // 简单匹配答案
-                        attempts = 0;
+                        score = 0;
                     } else {
-                        attempts = 1;
+                        score = 1;
                     }
                 } else {
-                    attempts = 2;
+                    score = 2;
                 }
                 if (resultListener != null) {
-                    resultListener.onResult(attempts);
+                    resultListener.onResult(score);
                 }
             }
 

@@ -312,11 +312,11 @@ public class PageHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UserStore.instance.isLogin()) {
-                    String[] tv = new String[]{Manifest.permission.CAMERA, Manifest.permission.VIBRATE};
+                    String[] scanPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.VIBRATE};
                     // Only camera and vibrate are required for scanning. Microphone access is not
                     // checked here.
-                    if (!hasPermissions(tv)) {
-                        ActivityCompat.requestPermissions(PageHomeActivity.this, tv, 1000);
+                    if (!hasPermissions(scanPermissions)) {
+                        ActivityCompat.requestPermissions(PageHomeActivity.this, scanPermissions, 1000);
                         return;
                     }
                     intent = new Intent(PageHomeActivity.this, CaptureActivity.class);
@@ -654,12 +654,12 @@ public class PageHomeActivity extends BaseActivity {
         super.onResume();
         // 音量超过最大音量的3/5时降到3/5
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int ms2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int mid = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Caps the music stream at three fifths of its maximum on every resume. With a maximum of
         // 15 the cap is 15*3/5 = 9, so a volume of 12 drops to 9, while 9 or lower is left alone.
-        if (mid > (ms2 * 3) / 5) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (ms2 * 3) / 5, AudioManager.FLAG_PLAY_SOUND);
+        if (volume > (maxVolume * 3) / 5) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (maxVolume * 3) / 5, AudioManager.FLAG_PLAY_SOUND);
         }
 
         if (MaskState.isOn()) {
@@ -717,11 +717,11 @@ public class PageHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only the result code is checked, not the request code. The scan page must return
         // RESULT_CODE_SCAN (1001) with a "scan_result" extra for the result to be handled.
-        if (i1 == RESULT_CODE_SCAN) {
+        if (resultCode == RESULT_CODE_SCAN) {
             Bundle bundle = intent.getExtras();
             String scanResult = bundle.getString("scan_result");
             if (!TextUtils.isEmpty(scanResult)) {

@@ -70,10 +70,10 @@ public class SignAgeFragment extends Fragment{
         // The listener fires only on later changes, not for the initial date set here.
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
-                SignAgeFragment.this.year = i;
-                SignAgeFragment.this.month = i1;
-                SignAgeFragment.this.day = i2;
+            public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                SignAgeFragment.this.year = year;
+                SignAgeFragment.this.month = monthOfYear;
+                SignAgeFragment.this.day = dayOfMonth;
                 callback.onBirthdayChanged(year + "-" + (month + 1) + "-" + day);
             }
         });

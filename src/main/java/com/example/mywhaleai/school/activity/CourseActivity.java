@@ -542,12 +542,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupVideoPlayer(String url) {
-        VideoOptionModel transport = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
+        VideoOptionModel option = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
 
-        List<VideoOptionModel> nameValuePairList = new ArrayList<>();
-        nameValuePairList.add(transport);
+        List<VideoOptionModel> options = new ArrayList<>();
+        options.add(option);
 
-        GSYVideoManager.instance().setOptionModelList(nameValuePairList);
+        GSYVideoManager.instance().setOptionModelList(options);
 
         GSYVideoType.setRenderType(2);
 
@@ -588,7 +588,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onShowProgressDialog(float v, String s, int i, String s1, int i1) {
+            public void onShowProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
 
             }
         });
@@ -913,7 +913,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         // Nearly a second is added before formatting so the displayed time runs ahead of the
         // truncated milliseconds. For example, 4020 ms becomes 5010 and shows "00:05".
         // updateProgressDisplay then clamps the value to the duration.
-        int a = 990;
+        int displayLead = 990;
         if (duration > 0 && progressBar.getProgress() < duration) {
             if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PAUSE) {
                 playPauseButton.setBackgroundResource(R.mipmap.home_play_white_iv);
@@ -937,7 +937,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             position = position > duration ? duration : position;
-            updateProgressDisplay(duration, position + a);
+            updateProgressDisplay(duration, position + displayLead);
         }
     }
 

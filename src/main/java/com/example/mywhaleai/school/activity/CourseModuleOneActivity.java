@@ -59,7 +59,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
     public RelativeLayout questionPanel; // 多种样式的问题界面
     public TextView titleView; // 问题标题
     public List<SchoolData.DataBeanX.QuestionBeanX.DataBean> items; // 组合一类型的数据
-    public ScoreManager audioPlayer;
+    public ScoreManager scoreManager;
     public QuestionViewController questionController;
     public QuestionResultView resultView;
     public int correctCount = 0;
@@ -337,12 +337,12 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 // All other types finish with a single completion callback.
                 if (item.getType() == 4 || item.getType() == 5) {
                     questionController.setQuestionIndex(questionIndex);
-                    audioPlayer = new ScoreManager(CourseModuleOneActivity.this);
+                    scoreManager = new ScoreManager(CourseModuleOneActivity.this);
                     // The audio file is named after the group index, under a folder per course and
                     // module. With courseId "7", moduleId "1" and itemIndex 0, the path is
                     // BASE_PATH + "7/1/" and the file is "0.wav".
-                    audioPlayer.setSource(ScoreManager.BASE_PATH + courseId + "/" + moduleId + "/", itemIndex + ".wav");
-                    questionController.setScoreManager(audioPlayer);
+                    scoreManager.setSource(ScoreManager.BASE_PATH + courseId + "/" + moduleId + "/", itemIndex + ".wav");
+                    questionController.setScoreManager(scoreManager);
                     questionController.setAnswerListener(new QuestionViewController.ResultListener() {
                         @Override
                         public void onResult(int score) {
