@@ -183,7 +183,7 @@ class MyMedalActivity : BaseActivity(), OnItemClickListener, ResponseCallback<Me
                         medalDatas!![i]!!.seclected = false
                     }
                 }
-                // As in onResponse, an unseen medal is marked seen locally, so the update is sent
+                // As in onSuccess, an unseen medal is marked seen locally, so the update is sent
                 // once.
                 if ("0" == medal.status) {
                     medal.status = "1"

@@ -333,7 +333,7 @@ public class CourseModuleOneActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.isEmpty(item.getName())) {
                     titleView.setText(item.getName());
                 }
-                // Types 4 and 5 are scored through the audio player and go question by question.
+                // Types 4 and 5 are scored through the score manager and go question by question.
                 // All other types finish with a single completion callback.
                 if (item.getType() == 4 || item.getType() == 5) {
                     questionController.setQuestionIndex(questionIndex);
