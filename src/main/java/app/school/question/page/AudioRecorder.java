@@ -113,8 +113,8 @@ public class AudioRecorder {
                     if (amplitude > 1) {
                         double decibels = 20 * Math.log10(amplitude);
                         if ((int) decibels > 50) {
-                            // Nothing in this class sets the flag back to false, so it reports
-                            // whether any sample went above 50 dB.
+                            // startRecording clears the flag, so it reports whether any sample
+                            // of this recording went above 50 dB.
                             setRecording(true);
                         }
                         int db = (int) decibels;   //音量
@@ -133,6 +133,7 @@ public class AudioRecorder {
         }
         AudioRecorder.videoView=videoView;
         AudioRecorder.context=context;
+        recording=false;
         // A non-numeric time throws NumberFormatException here, before anything is scheduled.
         duration=Integer.parseInt(question.getTime());
         // The stop timer is posted before permission is answered, so it fires after duration

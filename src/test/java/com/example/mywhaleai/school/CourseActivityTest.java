@@ -65,12 +65,14 @@ public class CourseActivityTest {
         }
     };
 
-    /** a child who speaks up: 60 dB, and the recording lands in the output file */
+    /** a child who speaks up: 60 dB unless amplitude is 0, and the recording lands in the output file */
     @Implements(MediaRecorder.class)
     public static class LoudMicrophone extends ShadowMediaRecorder {
+        static int amplitude;
+
         @Implementation
         protected int getMaxAmplitude() {
-            return 1000;
+            return amplitude;
         }
 
         @Implementation
@@ -87,6 +89,7 @@ public class CourseActivityTest {
     @Before
     public void setUp() {
         CourseModuleOneActivityTest.setUpDevice(true);
+        LoudMicrophone.amplitude = 1000;
     }
 
     private static CourseActivity start(Intent intent) {
@@ -190,6 +193,14 @@ public class CourseActivityTest {
         Intent four = next(b, CourseActivity.class);
         assertEquals("4", four.getStringExtra("module"));
         report(2, "3", "2");
+        // a silent retry in the same run earns nothing from the loud recording before it
+        LoudMicrophone.amplitude = 0;
+        CourseActivity retry = start(three);
+        View level = retry.findViewById(R.id.video_view);
+        until(level::isShown);
+        until(() -> !level.isShown());
+        assertNull(result(retry));
+        LoudMicrophone.amplitude = 1000;
 
         // module 4 uploads the recording with its answers and opens the result page
         CourseActivity c = start(four);
